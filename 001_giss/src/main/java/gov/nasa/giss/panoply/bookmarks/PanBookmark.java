@@ -15,7 +15,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * <p>
- * Details of a bookmark to a dataset or catalog.
+ * Details of a bookmark to a dataset or catalog. PanBookmark encapsulates data and handling for
+ * a custom bookmark, which may be a file, URL or URI.
  * 
  * </p>
  */
@@ -23,6 +24,7 @@ public class PanBookmark extends PanBookmarksNode {
   
   private static final Logger LOGGER = LoggerFactory.getLogger(PanBookmark.class);
 
+  /** This is the name used for bookmarks that have no label and no usable address path. **/
   public static final String UNNAMED = "Unnamed";
 
   
@@ -77,6 +79,13 @@ public class PanBookmark extends PanBookmarksNode {
   
   
 
+  /**
+   * CTOR specifying access type, address, and name.
+   *
+   * @param btype The bookmark access type.
+   * @param o Addresses of type URL, File or String will be converted to URI.
+   * @param name If null, a name will be derived from the address.
+   */
   public PanBookmark(PanBookmarkType btype, Object o,  String name) throws IOException, URISyntaxException {
     
     initMe(btype, o, name);
@@ -199,9 +208,17 @@ public class PanBookmark extends PanBookmarksNode {
   }
   
   
+  /**
+   * Returns the access type.
+   */
   public PanBookmarkType getAccessType() {return btype_;}
   
   
+  /**
+   * Opens this bookmark according to its access type.
+   *
+   * @param pframe Reference to the frame the bookmark is opened from.
+   */
   public void open(PanFrame pframe) {
   
     switch (btype_) {
@@ -214,12 +231,17 @@ public class PanBookmark extends PanBookmarksNode {
       case CATALOG :
         PanFileUtilities.openRemoteCatalog(pframe, uri_);
         break;
+      default:
+        break;
     }
   
   
   }
   
   
+  /**
+   * Returns copy of this bookmark.
+   */
   public PanBookmark copy() {
     
     try {

@@ -8,6 +8,9 @@ import gov.nasa.giss.ui.treetable.TreeTableNode;
  */
 public class PanBookmarksFolder extends PanBookmarksNode {
 
+  /**
+   * CTOR.
+   */
   public PanBookmarksFolder(PanBookmarksNode parent, String name) {
     
     setParent(parent);
@@ -30,6 +33,7 @@ public class PanBookmarksFolder extends PanBookmarksNode {
   
   @Override
   public Object getObject() {
+    // A folder returns itself, whereas a bookmark returns its URI.
     return this;
   }
 

@@ -2,11 +2,26 @@ package gov.nasa.giss.panoply.bookmarks;
 
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
+/**
+ * Base class for nodes in the Panoply bookmarks. Defines standard operations.
+ *
+ */
 public abstract class PanBookmarksNode extends TreeTableNode implements Cloneable {
 
+  /**
+   * Assigns a unique ID number to each node.
+   */
   private static int nodeCount_;
   
+  /**
+   * This node's unique ID number.
+   */
   private int nodeID_;
+
+  /**
+   * Name for bookmark or folder. If null, default name must be provided by subclass-specific
+   * getName().
+   */
   private String name_;
 
   public PanBookmarksNode() {
@@ -17,6 +32,9 @@ public abstract class PanBookmarksNode extends TreeTableNode implements Cloneabl
   
   
 
+  /**
+   * Gets node's unique ID number.
+   */
   public int getNodeID() { return nodeID_; }
 
 
@@ -24,6 +42,9 @@ public abstract class PanBookmarksNode extends TreeTableNode implements Cloneabl
   public String getName() { return name_; }
   
   
+  /**
+   * Sets the name of the bookmark.
+   */
   public void setName(String name) { name_ = name; }
   
   
@@ -32,11 +53,16 @@ public abstract class PanBookmarksNode extends TreeTableNode implements Cloneabl
 
   
   /**
+   * Returns true if the bookmark's name is not null. Note: Though a name may be set for
+   * the bookmark, this method does not provide the name. Use {@link #getName()}.
    * A null name means subclasses show a name derived from their content.
    */
   public boolean isNameSet() {return (name_ != null); }
   
   
+  /**
+   * Returns the node's address as a display string.
+   */
   public abstract String getAddress();
 
 

@@ -1,6 +1,6 @@
 package gov.nasa.giss.nc.gridder;
 
-import gov.nasa.giss.math.GeometryUtils;
+import gov.nasa.giss.math.GeometryUtilities;
 import gov.nasa.giss.math.MathUtils;
 
 import org.slf4j.Logger;
@@ -233,7 +233,7 @@ public class NcGridderUtils {
         if (y > ymax) {
           break;
         }
-        if (GeometryUtils.isPointInQuadrilateral(x, y, x1, y1, x2, y2, x3, y3,
+        if (GeometryUtilities.isPointInQuadrilateral(x, y, x1, y1, x2, y2, x3, y3,
                                                  x4, y4)) {
           setValue(target, i, j, value, width, height);
         }
@@ -279,7 +279,7 @@ public class NcGridderUtils {
         if (y > ymax) {
           break;
         }
-        if (GeometryUtils.isPointInTriangle(x, y, x1, y1, x2, y2, x3, y3)) {
+        if (GeometryUtilities.isPointInTriangle(x, y, x1, y1, x2, y2, x3, y3)) {
           setValue(target, i, j, val, width, height);
         }
       }
@@ -350,7 +350,7 @@ public class NcGridderUtils {
         if (y > ymax) {
           break;
         }
-        if (GeometryUtils.isPointInTriangle(x, y, x1, y1, x2, y2, x3, y3)) {
+        if (GeometryUtilities.isPointInTriangle(x, y, x1, y1, x2, y2, x3, y3)) {
           // This solves the plane equation for val at the pixel centre.
           double val = -(a * x + b * y + d) * oneOverC;
           setValue(target, i, j, val, width, height);

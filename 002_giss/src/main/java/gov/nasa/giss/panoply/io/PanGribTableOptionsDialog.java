@@ -5,7 +5,7 @@ import gov.nasa.giss.panoply.ui.PanGuiConstants;
 import gov.nasa.giss.text.IntegerDocument;
 import gov.nasa.giss.ui.QuickBox;
 import gov.nasa.giss.ui.label.MultiLineLabel;
-import gov.nasa.giss.util.PlatformUtils;
+import gov.nasa.giss.util.PlatformUtilities;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -81,7 +81,7 @@ public class PanGribTableOptionsDialog extends JDialog {
 		
 		QuickBox buttonBox;
 		// The confirming button is placed rightmost on Macintosh and leftmost elsewhere.
-		if(PlatformUtils.isMacintosh())
+		if(PlatformUtilities.isMacintosh())
 			buttonBox = QuickBox.createRightBox(cancelButton, okayButton);
 		else
 			buttonBox = QuickBox.createRightBox(okayButton, cancelButton);
