@@ -212,7 +212,7 @@ public class AbsoluteTime implements TimeFormatter {
         thisOne = (timeval % 100);
         // The % 100 keeps any fraction for this field, while the cast drops it before the
         // remaining digits move on to the bigger field.
-        timeval = (int)(timeval / 100.0);
+        timeval = (long)(timeval / 100.0);
 
         // may have decimal seconds
         if(hasFraction_ && (smallestField_ == SECOND)) {
@@ -250,7 +250,7 @@ public class AbsoluteTime implements TimeFormatter {
 
         // remove minutes
         thisOne = timeval % 100;
-        timeval = (int)(timeval / 100.0);
+        timeval = (long)(timeval / 100.0);
 
         // may have decimal minutes
         if(hasFraction_ && (smallestField_ == MINUTE)) {
@@ -282,7 +282,7 @@ public class AbsoluteTime implements TimeFormatter {
 
         // remove hours
         thisOne = timeval % 100;
-        timeval = (int)(timeval / 100.0);
+        timeval = (long)(timeval / 100.0);
 
         // may have decimal hours
         if(hasFraction_ && (smallestField_ == HOUR)) {
@@ -314,7 +314,7 @@ public class AbsoluteTime implements TimeFormatter {
 
         // remove days
         thisOne = timeval % 100;
-        timeval = (int)(timeval / 100.0);
+        timeval = (long)(timeval / 100.0);
 
         // may have decimal days
         if(hasFraction_ && (smallestField_ == DAY)) {
@@ -346,7 +346,7 @@ public class AbsoluteTime implements TimeFormatter {
 
         // remove months
         thisOne = timeval % 100;
-        timeval = (int)(timeval / 100.0);
+        timeval = (long)(timeval / 100.0);
 
         // may have decimal months
         if(hasFraction_ && (smallestField_ == MONTH)) {

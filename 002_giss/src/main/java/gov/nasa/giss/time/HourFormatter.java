@@ -42,13 +42,12 @@ public class HourFormatter {
    */
   public static String format(double hours, TimeUnits smallest,
       String prefix, String suffix) {
-    // Each step takes the fractional part of the unit above, and every part is truncated, not
-    // rounded. Example: 1.2578125 hours gives 15.46875 minutes, 28.125 seconds and 125 millis,
-    // printed "01:15:28.125" with MILLIS.
-    double mins = (hours - Math.floor(hours)) * 60;
-    double secs = (mins - Math.floor(mins)) * 60;
-    double millis = (secs - Math.floor(secs)) * 1000;
-    return format((int)hours, (int)mins, (int)secs, (int)millis, smallest, prefix, suffix);
+    // The hours are rounded once to whole microseconds, so 13.7 hours is 13:42:00 and not
+    // 13:41:59.999; every part is then truncated, not rounded. Example: 1.2578125 hours gives 15
+    // minutes, 28 seconds and 125 millis, printed "01:15:28.125" with MILLIS.
+    long ms = Math.round(hours * 3.6E9) / 1000;
+    return format((int)(ms / 3600000), (int)(ms / 60000 % 60), (int)(ms / 1000 % 60),
+        (int)(ms % 1000), smallest, prefix, suffix);
   }
 
   /**

@@ -87,16 +87,10 @@ public class JDCalendar extends GregorianCalendar {
             mon = mon - 12;
         if (mon < 2.5)
             yr += 1;
-        // The time of day comes from the day fraction, with seconds truncated and milliseconds set
-        // to 0. Calendar months are zero-based, hence mon - 1.
+        // The time of day is the day fraction rounded to the millisecond; a fraction that rounds
+        // to a whole day rolls over to the next. Calendar months are zero-based, hence mon - 1.
         int dd = (int) d;
-        d = (d - dd) * 24;
-        int hh = (int) Math.floor(d);
-        d = (d - hh) * 60;
-        int mm = (int) Math.floor(d);
-        d = (d - mm) * 60;
-        int ss = (int) Math.floor(d);
-        set(yr, (int) (mon - 1), dd, hh, mm, ss);
-        set(MILLISECOND, 0);
+        set(yr, (int) (mon - 1), dd, 0, 0, 0);
+        set(MILLISECOND, (int) Math.round(f * 86400000));
     }
 }

@@ -83,7 +83,10 @@ public class UTParser {
       // Strings with no zone are read as GMT, and lenient parsing lets out-of-range fields roll
       // over, e.g. month 13 becomes January of the next year.
       df.setTimeZone(new SimpleTimeZone(0, "GMT+0:00"));
-      df.setLenient(true);
+      // Formats with month names parse strictly, or "yyyy MMM dd" would read "04 Jan 2004" as
+      // day 2004 of year 4 before "dd MMM yyyy" is tried.
+      df.setLenient(!(df instanceof SimpleDateFormat
+          && ((SimpleDateFormat) df).toPattern().contains("MMM")));
     }
     initialized_ = true;
   }

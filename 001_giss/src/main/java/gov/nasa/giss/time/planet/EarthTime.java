@@ -1,7 +1,7 @@
 package gov.nasa.giss.time.planet;
 
 import gov.nasa.giss.math.PointLL;
-import gov.nasa.giss.time.TimeFormat;
+import gov.nasa.giss.time.HourFormatter;
 import gov.nasa.giss.time.TimeUnits;
 
 import java.awt.geom.Point2D;
@@ -162,7 +162,7 @@ public class EarthTime extends AbstractPlanetTime {
       tag = "UT";
     }
     
-    return TimeFormat.format24Hours(greg_.get(Calendar.HOUR_OF_DAY),
+    return HourFormatter.format(greg_.get(Calendar.HOUR_OF_DAY),
                                     greg_.get(Calendar.MINUTE),
                                     0, 0, TimeUnits.MINUTES, 
                                     null, tag);
@@ -190,7 +190,7 @@ public class EarthTime extends AbstractPlanetTime {
         tag = "UT";
     }
     
-    return TimeFormat.format24Hours(greg_.get(Calendar.HOUR_OF_DAY),
+    return HourFormatter.format(greg_.get(Calendar.HOUR_OF_DAY),
                                     greg_.get(Calendar.MINUTE),
                                     greg_.get(Calendar.SECOND),
                                     0, TimeUnits.SECONDS, 
@@ -199,8 +199,8 @@ public class EarthTime extends AbstractPlanetTime {
   
   public String getZoneString(boolean asLocalTime) {
     if (asLocalTime) {
-      // The daylight flag is read from date_ as left by the last string call, not from
-      // unixMillis_.
+      // The daylight flag is read at this object's time.
+      date_.setTime(unixMillis_);
       return localZone_.getDisplayName(localZone_.inDaylightTime(date_), 
                                        TimeZone.SHORT);
     }
@@ -222,7 +222,8 @@ public class EarthTime extends AbstractPlanetTime {
       int sec = offsetMillis / 1000;
       int minutes = sec / 60;
       double hours = minutes / 60.0;
-      String hourString = TimeFormat.format24Hours(hours, TimeUnits.MINUTES, null, null);
+      String hourString = HourFormatter.format(hours, TimeUnits.MINUTES, null, null);
+      date_.setTime(unixMillis_);
       
       return localZone_.getDisplayName(localZone_.inDaylightTime(date_), 
                                        TimeZone.SHORT)

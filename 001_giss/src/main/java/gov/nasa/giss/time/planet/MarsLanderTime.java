@@ -45,6 +45,8 @@ public abstract class MarsLanderTime extends MissionTime {
       // With no source given, a private MarsTime is created and marked internal.
       mTime_ = new MarsTime();
       externalTime_ = false;
+      // Listen to the private time as well, so a later setMillis marks the values stale.
+      mTime_.addTimeListener(this);
     }
     else {
       if (!(mTime instanceof MarsTime))

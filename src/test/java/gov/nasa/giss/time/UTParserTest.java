@@ -1,0 +1,46 @@
+package gov.nasa.giss.time;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.Locale;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class UTParserTest {
+
+  private static Locale locale_;
+
+  /** The formats are made with the default locale when UTParser is first loaded. */
+  @BeforeClass
+  public static void setLocale() {
+    locale_ = Locale.getDefault();
+    Locale.setDefault(Locale.US);
+  }
+
+  @AfterClass
+  public static void restoreLocale() {
+    Locale.setDefault(locale_);
+  }
+
+  @Test
+  public void parsesAcceptedFormsAsUT() {
+    long t = 1073190360000L; // 2004-01-04 04:26 UT
+    assertEquals(1211698280000L, UTParser.parse("2008-05-25 06:51:20").getTime());
+    assertEquals(t, UTParser.parse("2004-004 04:26:00").getTime());
+    assertEquals(t, UTParser.parse("Jan 4, 2004 4:26 AM").getTime());
+    assertEquals(t, UTParser.parse("2004-Jan-04 04:26").getTime());
+    assertEquals(t, UTParser.parse("04 Jan 2004 04:26").getTime());
+    assertEquals(t, UTParser.parse("2004 Jan 04 04:26").getTime());
+    assertEquals(t, UTParser.parse("2004/01/04", "04:26").getTime());
+    // Lenient numeric fields roll over: month 13 is January of the next year.
+    assertEquals(t + 366 * 86400000L, UTParser.parse("2004-13-04 04:26").getTime());
+  }
+
+  @Test
+  public void givesNullForOtherText() {
+    assertNull(UTParser.parse("garbage"));
+    assertNull(UTParser.parse("2012-08-05"));
+  }
+}
