@@ -1,6 +1,6 @@
 package gov.nasa.giss.ui;
 
-import gov.nasa.giss.ui.plaf.EmphasizedLabelUI;
+import com.explodingpixels.macwidgets.plaf.EmphasizedLabelUI;
 import gov.nasa.giss.util.PlatformUtilities;
 import gov.nasa.giss.util.task.TaskQueue;
 import gov.nasa.giss.util.task.TaskQueueEvent;
@@ -102,6 +102,7 @@ public class StatusBar extends BrushMetalBottomBar implements TaskQueueListener
         setSize( h );
         queue_ = queue;
         queue_.addQueueListener( this );
+        queueEmptied( null );
     }
 
 
