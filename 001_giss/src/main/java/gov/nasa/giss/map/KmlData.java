@@ -265,6 +265,8 @@ public class KmlData
          else if (childName.equals("Folder")
                || childName.equals("Document"))
          {  parseElement(child);
+            // A GroundOverlay found inside has already set all the values.
+            if (imageHref_ != null) return;
          }
       }
 

@@ -8,6 +8,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.FilteredImageSource;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -85,11 +86,14 @@ public class MaskOverlay
 //********************************************************************************************************************
 	public MaskOverlay (byte[] bytes, String id)
 //--------------------------------------------------------------------------------------------------------------------
-		throws InterruptedException
+		throws InterruptedException, IOException
 	{
 		setIdentifier (id);
-		// The bytes are decoded through the Toolkit, not ImageIO.
-		source_ = image2BufferedImage (toolkit_.createImage (bytes));
+		// Decoded with ImageIO, which returns only after the whole image is decoded.
+		source_ = ImageIO.read (new ByteArrayInputStream (bytes));
+		if (source_ == null) {
+			throw new IOException ("Invalid image file");
+		}
 	}
 //********************************************************************************************************************
 //--------------------------------------------------------------------------------------------------------------------

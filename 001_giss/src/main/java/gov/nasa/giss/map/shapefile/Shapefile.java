@@ -124,7 +124,7 @@ public class Shapefile {
 		byte[] buffer = new byte[100];
 		
 		// Make sure we actually read the first 100 bytes
-		int bytesRead = dis.read(buffer);
+		int bytesRead = dis.readNBytes(buffer, 0, 100);
 		// Any read returning fewer than 100 bytes is rejected.
 		if (bytesRead < 100) {
 			dis.close();
@@ -177,7 +177,7 @@ public class Shapefile {
 
 		// Read the record header (8 bytes, big-endian)
 		byte[] headerBytes = new byte[8];
-		int bytesRead = dis.read(headerBytes);
+		int bytesRead = dis.readNBytes(headerBytes, 0, 8);
 		if (bytesRead < 8) {
 			dis.close();
 			throw new IOException("Error reading record header");
@@ -199,7 +199,7 @@ public class Shapefile {
 		int shapeID = -1;
 
 		byte[] typeBytes = new byte[4];
-		int bytesRead1 = dis.read(typeBytes);
+		int bytesRead1 = dis.readNBytes(typeBytes, 0, 4);
 		if (bytesRead1 < 4) {
 			dis.close();
 			throw new IOException("Error reading shape type");
@@ -211,7 +211,7 @@ public class Shapefile {
 		fread_ -= 4;
 		
 		byte[] recordBytes = new byte[byteLength];
-		int bytesRead2 = dis.read(recordBytes);
+		int bytesRead2 = dis.readNBytes(recordBytes, 0, byteLength);
 		if (bytesRead2 < byteLength) {
 			dis.close();
 			throw new IOException("Error reading remainder of record");
