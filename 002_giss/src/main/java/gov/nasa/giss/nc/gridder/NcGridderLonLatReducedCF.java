@@ -1,7 +1,8 @@
 package gov.nasa.giss.nc.gridder;
 
-import gov.nasa.giss.nc.NcArray;
-import gov.nasa.giss.nc.NcAxis;
+import gov.nasa.giss.data.nc.NcArray;
+import gov.nasa.giss.data.nc.NcAxis;
+import gov.nasa.giss.data.nc.gridder.NcAbstractLonLatGridder;
 import gov.nasa.giss.nc.array.NcArrayLonLatReduced;
 
 import java.awt.Dimension;
@@ -13,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * Regrids an NcArrayLonLatReduced per its own reduced-Gaussian grid.
  *
  */
-public class NcGridderLonLatReducedCF extends NcGridderLonLat {
+public class NcGridderLonLatReducedCF extends NcAbstractLonLatGridder {
     private static final Logger LOGGER = LoggerFactory.getLogger(NcGridderLonLatReducedCF.class);
     /**
      * Tolerance in degrees used by doesGridWrapOnX when comparing the extrapolated next longitude

@@ -1,8 +1,9 @@
 package gov.nasa.giss.nc.gridder;
 
-import gov.nasa.giss.nc.NcArray;
-import gov.nasa.giss.nc.NcAxis;
-import gov.nasa.giss.nc.array.NcArray2D;
+import gov.nasa.giss.data.nc.NcArray;
+import gov.nasa.giss.data.nc.NcAxis;
+import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.data.nc.gridder.NcAbstractLonLatGridder;
 
 import java.awt.Dimension;
 
@@ -14,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * spaced and may or may not wrap around 360 degrees.
  *
  */
-public class NcGridderLonLatRegular extends NcGridderLonLat {
+public class NcGridderLonLatRegular extends NcAbstractLonLatGridder {
     private static final Logger LOGGER = LoggerFactory.getLogger(NcGridderLonLatRegular.class);
 
 
@@ -209,6 +210,10 @@ public class NcGridderLonLatRegular extends NcGridderLonLat {
                         break;
                     }
                 }
+                // A row exactly on the last value, which no half-open pair holds, takes the last pair.
+                if (srcRow[j] == -1 && rowYY_[j] == yValues[lastY]) {
+                    srcRow[j] = lastY - 1;
+                }
             }
         }
 
@@ -308,32 +313,18 @@ public class NcGridderLonLatRegular extends NcGridderLonLat {
                         valBL = nca.valueAt(colI, srcRow[j] + 1);
                         valBR = nca.valueAt(colIP1, srcRow[j] + 1);
                     } else if (srcRow[j] == -9000) { // north pole
-                        // The pole value fills both corners on the pole side. Which pair is top
-                        // depends on the row order.
-                        if (northToSouth) {
-                            valTL = npValue;
-                            valTR = npValue;
-                            valBL = nca.valueAt(colI, northY);
-                            valBR = nca.valueAt(colIP1, northY);
-                        } else {
-                            valTL = nca.valueAt(colI, northY);
-                            valTR = nca.valueAt(colIP1, northY);
-                            valBL = npValue;
-                            valBR = npValue;
-                        }
+                        // yPct is 0 at the pole, so the pole value fills the top corners
+                        // whatever the row order.
+                        valTL = npValue;
+                        valTR = npValue;
+                        valBL = nca.valueAt(colI, northY);
+                        valBR = nca.valueAt(colIP1, northY);
                     } else if (srcRow[j] == -8000) { // south pole
-                        if (northToSouth) {
-                            valTL = nca.valueAt(colI, southY);
-                            valTR = nca.valueAt(colIP1, southY);
-                            valBL = spValue;
-                            valBR = spValue;
-                        } else {
-                            valTL = spValue;
-                            valTR = spValue;
-                            valBL = nca.valueAt(colI, southY);
-                            valBR = nca.valueAt(colIP1, southY);
-                        }
-
+                        // yPct is 1 at the pole, so the pole value fills the bottom corners.
+                        valTL = nca.valueAt(colI, southY);
+                        valTR = nca.valueAt(colIP1, southY);
+                        valBL = spValue;
+                        valBR = spValue;
                     } else {
                         continue;
                     }

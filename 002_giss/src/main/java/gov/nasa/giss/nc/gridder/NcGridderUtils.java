@@ -187,7 +187,7 @@ public class NcGridderUtils {
    * Sets every pixel whose centre (i+0.5, j+0.5) lies inside the quadrilateral. The target is
    * row-major, width*height.
    */
-  protected static void quadSolidFill(
+  public static void quadSolidFill(
       double x1,
       double y1,
       double x2,
@@ -290,7 +290,7 @@ public class NcGridderUtils {
   /*
    * Fills a quadrilateral by interpolating over the two triangles 1-2-3 and 1-3-4.
    */
-  protected static void quadInterpolateFill(double x1, double y1, double val1,
+  public static void quadInterpolateFill(double x1, double y1, double val1,
                                             double x2, double y2, double val2,
                                             double x3, double y3, double val3,
                                             double x4, double y4, double val4,
@@ -363,7 +363,7 @@ public class NcGridderUtils {
    * Cells outside width by height are ignored. Otherwise the index is row-major, e.g. width 10,
    * col 3, row 2 gives 23.
    */
-  protected static void setValue(
+  public static void setValue(
       double[] array,
       int col,
       int row,

@@ -1,10 +1,12 @@
 package gov.nasa.giss.nc.ui;
 
-import gov.nasa.giss.nc.NcDataNode;
-import gov.nasa.giss.nc.NcDataset;
-import gov.nasa.giss.nc.NcDatasetList;
-import gov.nasa.giss.nc.NcVarClass;
-import gov.nasa.giss.nc.NcVarSorting;
+import gov.nasa.giss.data.nc.NcDataset;
+import gov.nasa.giss.data.nc.NcDatasetList;
+import gov.nasa.giss.data.nc.NcNode;
+import gov.nasa.giss.data.nc.NcVarClass;
+import gov.nasa.giss.data.nc.NcVarSorting;
+import gov.nasa.giss.data.nc.ui.NcDataTreeTableModel;
+import gov.nasa.giss.data.nc.ui.NcTreeTableDragGestureListener;
 import gov.nasa.giss.ui.treetable.SearchableTreeTablePanel;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
@@ -35,7 +37,7 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
     super(new NcDataTreeTableModel());
 
     DragGestureListener dsa =
-      new NcDataTreeTableDragGestureListener(getTreeTable());
+      new NcTreeTableDragGestureListener(getTreeTable());
 
     DragSource.getDefaultDragSource().createDefaultDragGestureRecognizer(
       getTreeTable(),
@@ -50,9 +52,9 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
    */
   public void setSorting(String sname)
   {
-    // The sorting is set on NcDataNode itself rather than on this panel's model.
+    // The sorting is set on NcNode itself rather than on this panel's model.
     NcVarSorting sorting = NcVarSorting.matching(sname);
-    NcDataNode.setSorting(sorting);
+    NcNode.setSorting(sorting);
   }
   
   /**
@@ -85,11 +87,11 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
     getDatasets();
     for(Object dataset:getDatasets())
     {
-      removeDataset((NcDataNode)dataset);
+      removeDataset((NcNode)dataset);
     }
   }
   
-  public void removeDataset(NcDataNode node)
+  public void removeDataset(NcNode node)
   {
     ((NcDataTreeTableModel)getModel()).removeDataset(node);
     fireItemRemoved(node);
@@ -120,22 +122,22 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
       @Override
       public void run()
       {
-        // Selection and visibility use the dataset the model returned. The listeners and the
-        // return value still get the one passed in.
+        // Selection, visibility, the listeners and the return value all use the dataset the
+        // model returned.
         getTreeTable().setSelectedNode(ncdx);
         getTreeTable().makeNodeVisible(ncdx);
 
         // Listeners hear of the addition only on the event thread, after addDataset has returned.
-        fireItemAdded(ncd);
+        fireItemAdded(ncdx);
       }
     });
 
-    return ncd;
+    return ncdx;
   }
 
   
   /**
-   * Simple implementation that matches if the search term is contained in the Name or LongName of the NcDataNode.
+   * Simple implementation that matches if the search term is contained in the Name or LongName of the NcNode.
    */
   @Override
   protected boolean nodeMatches(TreeTableNode node, String sterm)
@@ -143,7 +145,7 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
     // Matching is a case-insensitive substring test.
     String lcterm = sterm.toLowerCase();
     
-    NcDataNode ncnode = (NcDataNode)node;
+    NcNode ncnode = (NcNode)node;
     return ncnode.getName().toLowerCase().contains(lcterm) ||
            ncnode.getLongName().toLowerCase().contains(lcterm);
   }

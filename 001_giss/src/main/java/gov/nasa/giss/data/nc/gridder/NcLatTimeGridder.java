@@ -3,6 +3,7 @@ package gov.nasa.giss.data.nc.gridder;
 import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -202,7 +203,7 @@ public class NcLatTimeGridder
                     if (nca2D.isMissingOrInvalid(valBR)) valBR = Double.NaN;
                 }
 
-                value = NcGridderUtilities.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
+                value = NcGridderUtils.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
 
                 // Unmapped rows and columns never reach setValue, so this method does not write
                 // those target cells.

@@ -4,6 +4,7 @@ import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
 import gov.nasa.giss.data.nc.array.NcArrayLonLatProjected;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import java.awt.Dimension;
 import java.awt.geom.Point2D;
@@ -98,7 +99,7 @@ public class NcLonLatProjectedGridder
 					{
 						if ( nca.isMissingOrInvalid( value ) ) value = Double.NaN;
 					}
-					NcGridderUtilities.setValue( bgrid, i, j, value, iigridWidth_, iigridHeight_ );
+					NcGridderUtils.setValue( bgrid, i, j, value, iigridWidth_, iigridHeight_ );
 				}
 			}
 		}
@@ -183,8 +184,8 @@ public class NcLonLatProjectedGridder
 					if ( nca.isMissingOrInvalid( valBL ) ) valBL = Double.NaN;
 					if ( nca.isMissingOrInvalid( valBR ) ) valBR = Double.NaN;
 				}
-				double value = NcGridderUtilities.bilinearInterpolate( xPct, yPct, valTL, valTR, valBL, valBR );
-				NcGridderUtilities.setValue( bgrid, i, j, value, iigridWidth_, iigridHeight_ );
+				double value = NcGridderUtils.bilinearInterpolate( xPct, yPct, valTL, valTR, valBL, valBR );
+				NcGridderUtils.setValue( bgrid, i, j, value, iigridWidth_, iigridHeight_ );
 			}
 		}
 
@@ -297,7 +298,6 @@ public class NcLonLatProjectedGridder
 				if ( fromXY == null ) continue;
 				double altCol = ( fromXY.x - lProjBound_ ) * xPxlPerProj_;
 				double altRow = ( fromXY.y - tProjBound_ ) * yPxlPerProj_;
-				altCol += 0.5;  altRow += 0.5;
 				// The range checks must come before the casts below, because (int) truncates
 				// toward zero and would turn a small negative position into index 0.
 				if ( altRow < 0 || altRow >= iigridHeight_ ) continue;

@@ -3,6 +3,7 @@ package gov.nasa.giss.data.nc.gridder;
 import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import java.awt.Dimension;
 
@@ -81,7 +82,7 @@ public class NcLonLatRegularGridder
 					{
 						if ( nca.isMissingOrInvalid( value ) ) value = Double.NaN;
 					}
-					NcGridderUtilities.setValue( target, i, j, value, gridWidth_, gridHeight_ );
+					NcGridderUtils.setValue( target, i, j, value, gridWidth_, gridHeight_ );
 				}
 			}
 		}
@@ -172,6 +173,8 @@ public class NcLonLatRegularGridder
 					break;
 				}
 			}
+			// The intervals are half-open, so a row exactly on the last value takes the last one.
+			if ( srcRow[ j ] == -1 && rowYY_[ j ] == yVals[ lastY ] ) srcRow[ j ] = lastY - 1;
 		}
 
 		for ( int i = 0; i < gridWidth_; i++ )
@@ -251,29 +254,15 @@ public class NcLonLatRegularGridder
 				}
 				else if ( srcRow[ j ] == -9000 )
 				{
-					if ( northToSouth )
-					{
-						valTL = npValue; valTR = npValue;
-						valBL = nca.valueAt( colI, northY ); valBR = nca.valueAt( colIP1, northY );
-					}
-					else
-					{
-						valTL = nca.valueAt( colI, northY ); valTR = nca.valueAt( colIP1, northY );
-						valBL = npValue; valBR = npValue;
-					}
+					// yPct is 0 at the pole, so the pole value is on top whatever the row order.
+					valTL = npValue; valTR = npValue;
+					valBL = nca.valueAt( colI, northY ); valBR = nca.valueAt( colIP1, northY );
 				}
 				else if ( srcRow[ j ] == -8000 )
 				{
-					if ( northToSouth )
-					{
-						valTL = nca.valueAt( colI, southY ); valTR = nca.valueAt( colIP1, southY );
-						valBL = spValue; valBR = spValue;
-					}
-					else
-					{
-						valTL = spValue; valTR = spValue;
-						valBL = nca.valueAt( colI, southY ); valBR = nca.valueAt( colIP1, southY );
-					}
+					// yPct is 1 at the pole, so the pole value is at the bottom.
+					valTL = nca.valueAt( colI, southY ); valTR = nca.valueAt( colIP1, southY );
+					valBL = spValue; valBR = spValue;
 				}
 				else continue;
 				if ( hasBad )
@@ -283,8 +272,8 @@ public class NcLonLatRegularGridder
 					if ( nca.isMissingOrInvalid( valBL ) ) valBL = Double.NaN;
 					if ( nca.isMissingOrInvalid( valBR ) ) valBR = Double.NaN;
 				}
-				double value = NcGridderUtilities.bilinearInterpolate( xPct, yPct, valTL, valTR, valBL, valBR );
-				NcGridderUtilities.setValue( target, i, j, value, gridWidth_, gridHeight_ );
+				double value = NcGridderUtils.bilinearInterpolate( xPct, yPct, valTL, valTR, valBL, valBR );
+				NcGridderUtils.setValue( target, i, j, value, gridWidth_, gridHeight_ );
 			}
 		}
 

@@ -3,6 +3,7 @@ package gov.nasa.giss.data.nc.gridder;
 import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import java.awt.Dimension;
 
@@ -242,7 +243,7 @@ public class NcLonTimeGridder extends NcXYGridder
 					if (nca2D.isMissingOrInvalid(valBR)) valBR = Double.NaN;
 				}
 
-				double value = NcGridderUtilities.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
+				double value = NcGridderUtils.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
 				setValue(target, i, j, value);
 			}
 		}

@@ -3,6 +3,7 @@ package gov.nasa.giss.data.nc.gridder;
 import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import java.awt.Dimension;
 
@@ -245,9 +246,11 @@ public class NcLonVertGridder extends NcLatVertGridder
 					}
 				}
 
+				// Half-open pairs, except that the last pair also holds its last level.
 				if (
 				   (rowYY_[j] >= ythis && rowYY_[j] < ynext)
 				   || (rowYY_[j] <= ythis && rowYY_[j] > ynext)
+				   || (jj == lastY - 1 && rowYY_[j] == ynext)
 				)
 				{
 					srcRow[j] = jj;
@@ -358,7 +361,7 @@ public class NcLonVertGridder extends NcLatVertGridder
 					if (nca2D.isMissingOrInvalid(valBR)) valBR = Double.NaN;
 				}
 
-				double value = NcGridderUtilities.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
+				double value = NcGridderUtils.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
 				setValue(target, i, j, value);
 			}
 		}

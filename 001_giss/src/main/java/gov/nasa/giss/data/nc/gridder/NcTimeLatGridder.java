@@ -3,6 +3,7 @@ package gov.nasa.giss.data.nc.gridder;
 import gov.nasa.giss.data.nc.NcArray;
 import gov.nasa.giss.data.nc.NcAxis;
 import gov.nasa.giss.data.nc.array.NcArray2D;
+import gov.nasa.giss.nc.gridder.NcGridderUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -166,7 +167,7 @@ public class NcTimeLatGridder extends NcXYGridder
 					if (nca2D.isMissingOrInvalid(valBR)) valBR = Double.NaN;
 				}
 
-				double value = NcGridderUtilities.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
+				double value = NcGridderUtils.bilinearInterpolate(xPct, yPct, valTL, valTR, valBL, valBR);
 				setValue(target, i, j, value);
 				
 			}
