@@ -208,7 +208,8 @@ public class AmericanPolyconicGlobal extends PointPoleProjection {
         // where
         //      func = 2*y*(phi*tan(phi)+1) - 2*phi - (phi*phi+rho2)*tan(phi) = 0
         boolean found = false;
-        double phiRad = phiRad0;
+        // A start on the pole, where tan(phi) is infinite, would stop there at once.
+        double phiRad = Math.min(phiRad0, Math.PI / 2.0 - 1e-3);
         // At most 25 Newton steps with a 1e-5 rad tolerance. A zero derivative yields a NaN step
         // that never converges, so null is returned.
         for (int iter = 0; iter < 25; iter++) {

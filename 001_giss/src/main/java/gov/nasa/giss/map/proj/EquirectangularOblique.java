@@ -266,15 +266,15 @@ public class EquirectangularOblique extends BiSymmetricProjection
 		double x, y;
 		int ix, iy;
 		
-		// Rows run from the bottom upward, and each pixel is sampled at its center (+0.5). The
-		// loop stops at the first row whose rotated latitude leaves ±90°.
+		// Rows run from the bottom upward, and each pixel is sampled at its center (+0.5). Rows
+		// whose rotated latitude lies beyond ±90° are skipped.
 		for (iy = -yMax_; iy < yMax_; iy++) 
 		{
 			y = iy + 0.5;
 			phiP = toDegrees(y * oneOverRS_);
 			if( Math.abs(phiP) > 90.0)
 			{
-				break;
+				continue;
 			}
 			
 			// Only non-negative x offsets are computed here. setBiSymmetricPoints receives the
@@ -283,6 +283,10 @@ public class EquirectangularOblique extends BiSymmetricProjection
 			{
 				x = ix + 0.5;
                 lambdaP = toDegrees(x * oneOverRS_);
+				if (lambdaP > 180.0)
+				{
+					break;
+				}
 				
 				double[] ll = rotMatrices_.inverse(lambdaP, phiP);
 				setBiSymmetricPoints(ix, iy, ll[0] - lambdaC_, ll[1]);			

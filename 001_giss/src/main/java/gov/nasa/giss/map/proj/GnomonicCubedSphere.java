@@ -219,6 +219,7 @@ public class GnomonicCubedSphere extends AbstractProjection
     // Adding rS_ undoes the forward shift, so xOverRS spans -3..5 just like the forward yy.
     double x = xxx + rS_ - outCenterX_;
     double y = outCenterY_ - yyy;
+    if (Math.abs(xxx - outCenterX_) > xMax_ || Math.abs(y) > yMax_) return null;
     double xOverRS = x * oneOverRS_;
     double yOverRS = y * oneOverRS_;
     // Points exactly on the band edge, |y| = rS, are treated as equatorial.
@@ -450,8 +451,9 @@ public class GnomonicCubedSphere extends AbstractProjection
   {
     int row = outCenterY_ - iy - 1;
     int col = outCenterX_ + ix;
-    // Positions outside the output are dropped without error.
+    // Positions outside the output or the window (when zoomed) are dropped without error.
     if (row < 0 || row >= outHeight_ || col < 0 || col >= outWidth_) return;
+    if (Math.abs(ix + 0.5) > xMax_ || Math.abs(iy + 0.5) > yMax_) return;
     double lon = lambdaC_ + dlambda - 45.0;
     int index = row * outWidth_ + col;
     invArrayLon_[index] = normalizeLon360(lon);
@@ -580,11 +582,11 @@ public class GnomonicCubedSphere extends AbstractProjection
    */
   protected void drawMeridian(Graphics2D g2d, double lon, String label)
   {
-    Point2D.Double dot0 = transformLL2XY(lon, 0);
-    Point2D.Double dotNP = transformLL2XY(lon, 90);
+    Point2D.Double dot0 = transformLL2XYIgnoreMargins(lon, 0);
+    Point2D.Double dotNP = transformLL2XYIgnoreMargins(lon, 90);
     // Any latitude above 45 lies on the polar tile, but 45 itself can fall on an equatorial face
     // edge.
-    Point2D.Double dotP45 = transformLL2XY(lon, 45.01);
+    Point2D.Double dotP45 = transformLL2XYIgnoreMargins(lon, 45.01);
     //  dx and dy make up a vector pointing away from the pole;
     //  nP is its length
     double dx = dotP45.x - dotNP.x;
@@ -602,8 +604,8 @@ public class GnomonicCubedSphere extends AbstractProjection
                                    (float)(dot0.y - rS_),
                                    (float)dot0.x,
                                    (float)(dot0.y + rS_));
-    Point2D.Double dotSP = transformLL2XY(lon, -90);
-    Point2D.Double dotM45 = transformLL2XY(lon, -45.01);
+    Point2D.Double dotSP = transformLL2XYIgnoreMargins(lon, -90);
+    Point2D.Double dotM45 = transformLL2XYIgnoreMargins(lon, -45.01);
     //  dx1 and dy1 make up a vector pointing away from the pole;
     //  nM is its length
     double dx1 = dotM45.x - dotSP.x;
@@ -623,17 +625,17 @@ public class GnomonicCubedSphere extends AbstractProjection
     if (lat == 0) {
       // ±180 are the same longitude and would map to one point; 179.99 keeps the ends on opposite
       // sides.
-      Point2D.Double dotw = transformLL2XY(lambdaC_ - 179.99, 0.0);
-      Point2D.Double dote = transformLL2XY(lambdaC_ + 179.99, 0.0);
+      Point2D.Double dotw = transformLL2XYIgnoreMargins(lambdaC_ - 179.99, 0.0);
+      Point2D.Double dote = transformLL2XYIgnoreMargins(lambdaC_ + 179.99, 0.0);
       GraphicUtilities.drawLine(g2d, (float)dotw.x, (float)dotw.y,
                                      (float)dote.x, (float)dotw.y);
     } else if (Math.abs(lat) >= 45.0) {
-      Point2D.Double dotP = (lat > 0.0 ? transformLL2XY(lambdaC_, 90.0) :
-        transformLL2XY(lambdaC_, -90.0));
+      Point2D.Double dotP = (lat > 0.0 ? transformLL2XYIgnoreMargins(lambdaC_, 90.0) :
+        transformLL2XYIgnoreMargins(lambdaC_, -90.0));
       // In gnomonic terms the circle radius is rS_·cot(lat), which gives rS_ at 45°.
       double radius = rS_;
       if (Math.abs(lat) > 45.0) {
-        Point2D.Double dotL = transformLL2XY(lambdaC_, lat);
+        Point2D.Double dotL = transformLL2XYIgnoreMargins(lambdaC_, lat);
         // lambdaC_ lies on a tile diagonal, so the vertical offset is radius/√2. At 60°, the
         // radius is 0.577 rS and the offset is 0.408 rS.
         radius = Math.sqrt(2.0) * Math.abs(dotP.y - dotL.y);

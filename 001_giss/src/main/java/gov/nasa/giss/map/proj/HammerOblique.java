@@ -182,7 +182,8 @@ public class HammerOblique extends AbstractProjection {
         double cosHalfBeta = Math.cos(halfBetaRad);
         double cosBeta = Math.cos(2. * halfBetaRad);
         double phiPRad = Math.asin(y * cosHalfBeta * oneOverRSCY_);
-        if (Math.abs(phiPRad) > Math.PI / 2.)
+        // NaN beyond the ellipse
+        if (!(Math.abs(phiPRad) <= Math.PI / 2.))
             return null;
 
         // At the rotated pole longitude is undefined, so 0 is used.

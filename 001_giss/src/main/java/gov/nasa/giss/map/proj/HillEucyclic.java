@@ -222,10 +222,10 @@ public class HillEucyclic extends BiSymmetricProjection {
 
         // Poles bypass the iteration: the north pole has radius aK and the south pole a(K+2), both
         // with β1 = 0.
-        if (lat == 90.) {
+        if (phiRad == Math.PI / 2.) {
             rho = a_ * k_;
             beta1 = 0.;
-        } else if (lat != -90.){
+        } else if (phiRad != -Math.PI / 2.){
             double sinPhi = Math.sin(phiRad);
             // lastTerm runs from 0 at the north pole to the full π+4β(1+K) at the south pole.
             double lastTerm = .5 * (1. - sinPhi ) * piPlusFourBetaOnePlusK_;
@@ -294,7 +294,8 @@ public class HillEucyclic extends BiSymmetricProjection {
         double rho2 = xOverRs * xOverRs + yOverRsMinusRho0 * yOverRsMinusRho0;
         double rho = Math.sqrt(rho2);
 
-        double omegaRad = Math.asin(xOverRs / rho);
+        // acos, as in calculateInverseArray, so points above the arcs' center get |ω| > 90°
+        double omegaRad = Math.copySign(Math.acos(- yOverRsMinusRho0 / rho), xOverRs);
 
         double rho2OverA2 = rho2 * oneOverA2_;
         // Inverts ρ² = a²(1 + (1+K)² − 2(1+K)cosθ) for cosθ.
@@ -308,7 +309,7 @@ public class HillEucyclic extends BiSymmetricProjection {
         double lambdaRad = omegaRad * Math.PI / betaPlusBeta1;
 
         // Must be out of bounds after rounding errors
-        if (Double.isNaN(lambdaRad) || lambdaRad > Math.PI)
+        if (Double.isNaN(lambdaRad) || Math.abs(lambdaRad) > Math.PI)
             return null;
 
         double fleft = thetaRad - k2Beta_ - onePlusK_ * sinTheta +

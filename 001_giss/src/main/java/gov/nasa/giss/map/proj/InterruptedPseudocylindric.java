@@ -145,8 +145,8 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 			// Draw pole lines only if the poles are lines rather than points
 			boolean drawPoles = false;
 			// The poles are lines only when two longitudes at 90° map to different x values.
-			Point2D.Double dot1 = transformLL2XY(north[0][0], 90);
-			Point2D.Double dot2 = transformLL2XY(north[0][2], 90);
+			Point2D.Double dot1 = transformLL2XYIgnoreMargins(north[0][0], 90);
+			Point2D.Double dot2 = transformLL2XYIgnoreMargins(north[0][2], 90);
 			drawPoles = (dot1.x != dot2.x);
 
 
@@ -171,8 +171,8 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 					drawBorderMeridian(g2d, north[ii][2]-1e-05, cylindricLatLimit_, 90);
 				}
 				if (drawPoles) {
-					dot1 = transformLL2XY(north[ii][0]+1e-05, 89.99999);
-					dot2 = transformLL2XY(north[ii][2]-1e-05, 89.99999);
+					dot1 = transformLL2XYIgnoreMargins(north[ii][0]+1e-05, 89.99999);
+					dot2 = transformLL2XYIgnoreMargins(north[ii][2]-1e-05, 89.99999);
 
 					polePath.moveTo((float)dot1.x, (float)dot1.y);					
 					polePath.lineTo((float)dot2.x, (float)dot2.y);
@@ -192,8 +192,8 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 
 				// Now the bottom edge
 				if (drawPoles) {
-					dot1 = transformLL2XY(south[ii][0]+1e-05, -89.99999);
-					dot2 = transformLL2XY(south[ii][2]-1e-05, -89.99999);
+					dot1 = transformLL2XYIgnoreMargins(south[ii][0]+1e-05, -89.99999);
+					dot2 = transformLL2XYIgnoreMargins(south[ii][2]-1e-05, -89.99999);
 
 					polePath.moveTo((float)dot1.x, (float)dot1.y);					
 					polePath.lineTo((float)dot2.x, (float)dot2.y);
@@ -222,7 +222,7 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 			// the map center. At j = 0 both halves write the same equator point, index np.
 			for (int j = 0; j <= np; j++) {
 			    double jj = j*fact;
-				Point2D.Double dot = transformLL2XY(rightLon, jj);
+				Point2D.Double dot = transformLL2XYIgnoreMargins(rightLon, jj);
 				// east edge, northern half
 				dotsE[np-j] = new Point2D.Double(dot.x, dot.y);
 				// east edge, southern half (mirrored)
@@ -239,20 +239,20 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 			curves[1].paint(g2d);
 			
 			// Draw pole lines if the poles are lines rather than points
-			Point2D.Double dot1 = transformLL2XY(lambdaC_ + 180, 90);
-			Point2D.Double dot2 = transformLL2XY(lambdaC_ - 180, 90);
+			Point2D.Double dot1 = transformLL2XYIgnoreMargins(lambdaC_ + 180, 90);
+			Point2D.Double dot2 = transformLL2XYIgnoreMargins(lambdaC_ - 180, 90);
 			// Equal x at ±180 on the pole means the pole is a point, and no pole lines are drawn.
 			if (dot1.x != dot2.x) {
 		        Path2D.Double polePath = new Path2D.Double();
 
-				dot1 = transformLL2XY(leftLon, 89.99999);
-				dot2 = transformLL2XY(rightLon, 89.99999);
+				dot1 = transformLL2XYIgnoreMargins(leftLon, 89.99999);
+				dot2 = transformLL2XYIgnoreMargins(rightLon, 89.99999);
 
 				polePath.moveTo((float)dot1.x, (float)dot1.y);
 				polePath.lineTo((float)dot2.x, (float)dot2.y);
 
-				dot1 = transformLL2XY(leftLon, -89.99999);
-				dot2 = transformLL2XY(rightLon, -89.99999);
+				dot1 = transformLL2XYIgnoreMargins(leftLon, -89.99999);
+				dot2 = transformLL2XYIgnoreMargins(rightLon, -89.99999);
 
 				polePath.moveTo((float)dot1.x, (float)dot1.y);
 				polePath.lineTo((float)dot2.x, (float)dot2.y);

@@ -114,7 +114,8 @@ public class MTFlatPolarParabolic extends InterruptedPseudocylindric
         double theta_ = 3 * asin(y * oneOverRS_ * ONE_OVER_TERM3);
         double sinTheta_ = sin(theta_);
         double phi = asin(sinTheta_ * TERM1/7);
-        if ( abs(phi) > Math.PI / 2) return null;
+        // asin never leaves +-pi/2, so rows beyond the poles are rejected by their height.
+        if (abs(y) > ymRS_) return null;
         double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta_*2/3) - 1);
         double lon = getLongitudeForX(x, xfact, xFactor0_, phi > 0);
 
@@ -138,8 +139,8 @@ public class MTFlatPolarParabolic extends InterruptedPseudocylindric
             double theta_ = 3 * asin(yrs * ONE_OVER_TERM3);
             double sinTheta_ = sin(theta_);
             double phi = asin(sinTheta_ * TERM1/7);
-            if ( phi < -Math.PI / 2) continue;
-            if ( phi > Math.PI / 2 ) break;
+            if (y < -ymRS_) continue;
+            if (y > ymRS_) break;
             phi = toDegrees(phi);
             double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta_*2/3) - 1);
             for (int ix=-xMax_; ix < xMax_; ix++)

@@ -129,7 +129,8 @@ public class MTFlatPolarQuartic extends InterruptedPseudocylindric
         // Undoes the forward relation: sin(xi) = (sin(theta) + sin(theta/2)) /
         // HALF_TWO_PLUS_SQRT2.
         double xi = asin(2*(sin(theta) + sin(0.5*theta)) / TWO_PLUS_SQRT2);
-        if ( abs(xi) > Math.PI / 2) return null;
+        // asin never leaves +-pi/2, so rows beyond the poles are rejected by their height.
+        if (abs(y) > ymRS_) return null;
         double xfact = oneOverRS_*TERM2/(1 + 2*cos(theta)/cos(0.5*theta));
         double lon = getLongitudeForX(x, xfact, xFactor0_, xi > 0);
 
@@ -153,8 +154,8 @@ public class MTFlatPolarQuartic extends InterruptedPseudocylindric
             double y_rs = y*oneOverRS_;
             double theta = 2 * asin(y_rs * ONE_OVER_TERM1);
             double xi = asin(2*(sin(theta) + sin(0.5*theta)) / TWO_PLUS_SQRT2);
-            if ( xi < -Math.PI / 2) continue;
-            if ( xi > Math.PI / 2 ) break;
+            if (y < -ymRS_) continue;
+            if (y > ymRS_) break;
             xi = toDegrees(xi);
             double xfact = oneOverRS_*TERM2/(1 + 2*cos(theta)/cos(0.5*theta));
             for (int ix=-xMax_; ix < xMax_; ix++)

@@ -123,7 +123,8 @@ public class MTFlatPolarSinusoidal extends InterruptedPseudocylindric
         // form from the relation the forward loop solves.
         double theta = y*oneOverRS_*TERM1;
         double xi = asin((0.5*theta + sin(theta)) * TERM2);
-        if ( abs(xi) > Math.PI / 2) return null;
+        // asin never leaves +-pi/2, so rows beyond the poles are rejected by their height.
+        if (abs(y) > ymRS_) return null;
         // Longitude per pixel on this row. At theta = 0 it equals xFactor0_.
         double xfact = 1.5*oneOverRS_*TERM1/(0.5 + cos(theta));
         double lon = getLongitudeForX(x, xfact, xFactor0_, xi > 0);
@@ -147,8 +148,8 @@ public class MTFlatPolarSinusoidal extends InterruptedPseudocylindric
             double y_rs = y*oneOverRS_;
             double theta = y_rs*TERM1;
             double xi = asin((0.5*theta + sin(theta)) * TERM2);
-            if ( xi < -Math.PI / 2) continue;
-            if ( xi > Math.PI / 2 ) break;
+            if (y < -ymRS_) continue;
+            if (y > ymRS_) break;
             xi = toDegrees(xi);
             double xfact = 1.5*oneOverRS_*TERM1/(0.5 + cos(theta));
             for (int ix=-xMax_; ix < xMax_; ix++)

@@ -17,7 +17,8 @@ public class Mayr extends PseudocylindricProjection
     public static final String PROJECTION_NAME = "Mayr";
 
     private static final double WIDTH_FACTOR = Math.PI;
-    private static final double HEIGHT_FACTOR = Math.PI / 2;
+    // y at the pole: the polynomial below at phi = pi/2
+    private static final double HEIGHT_FACTOR = 1.2184229543071903;
 
     // polynomial coefficients for y as a function of phi
     private static final double A1 = -1D/12D; // -0.08333333333

@@ -174,8 +174,8 @@ public class MollweideOblique extends AbstractProjection {
 		double thetaRad = Math.asin(y * oneOverRS_ / cSubY_);
 		double twoThetaRad = 2.0 * thetaRad;
 		double phiPRad = Math.asin((twoThetaRad + Math.sin(twoThetaRad)) * ONE_OVER_PI);
-		if (Math.abs(phiPRad) > Math.PI / 2)
-			return null; // beyond we can see
+		if (!(Math.abs(phiPRad) <= Math.PI / 2))
+			return null; // beyond we can see (NaN above and below the ellipse)
 		// Points inside the bounding box but left or right of the ellipse give |lambdaP| > PI.
 		double lambdaPRad = x * oneOverRS_ / (cSubX_ * Math.cos(thetaRad));
 		if (Math.abs(lambdaPRad) > Math.PI)

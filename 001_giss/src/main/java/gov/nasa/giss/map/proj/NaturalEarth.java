@@ -140,7 +140,7 @@ public class NaturalEarth extends PseudocylindricProjection {
 			if (!found) {
 				return null;
 			}
-			if (phiRad > Math.PI / 2) {
+			if (Math.abs(phiRad) > Math.PI / 2) {
 				return null;
 			}
 		} else {

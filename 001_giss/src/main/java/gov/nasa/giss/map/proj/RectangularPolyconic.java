@@ -260,9 +260,10 @@ public class RectangularPolyconic
         // Special case - on the equator
         if (y == 0.0)
         {
-            // If x >= pi*r we are beyond the map bounds
-            if (Math.abs(xR) > Math.PI) return null;
-            return new PointLL(lambdaC_ + xR, 0.0);
+            // x = 2a on the equator, so (1) gives lambda; beyond pi we are off the map
+            lambdaRad = 2*Math.atan(0.5*x*oneOverRS_*sinPhiTS_)/sinPhiTS_;
+            if (Math.abs(lambdaRad) > Math.PI) return null;
+            return new PointLL(lambdaC_ + toDegrees(lambdaRad), 0.0);
         }
 
         // Special case - for x = 0, we are on the central longitude
@@ -270,7 +271,7 @@ public class RectangularPolyconic
         {
             // y = |HALF_PI| means pole
             if (Math.abs(yR) > Math.PI / 2) return null;
-            return new PointLL(lambdaC_, yR);
+            return new PointLL(lambdaC_, toDegrees(y*oneOverRS_));
         }
         
         // Use the normalized y as the starting latitude; beyond the pole use 30 degrees.

@@ -117,7 +117,7 @@ public class Robinson extends PseudocylindricProjection {
 	    if (y < 0) {
 	    	phi = -phi;
 	    }
-	    if (phi > Math.PI/2) {
+	    if (Math.abs(phi) > Math.PI/2) {
 	    	return null;
 	    }
 		}
@@ -154,6 +154,8 @@ public class Robinson extends PseudocylindricProjection {
 		int iterations = 0;
 		for (int iy=0; iy < yMax_; iy++) {
 			double y = iy + 0.5;
+			// rows beyond the pole are off the map
+			if (y > ymRS_) break;
 			double phib1 = y*oneOverRS_;
 			// Each row starts from the previous row's latitude, since rows step up by one pixel.
 			phi += 0.00001;  

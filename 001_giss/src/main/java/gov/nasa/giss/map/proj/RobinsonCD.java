@@ -101,7 +101,7 @@ public class RobinsonCD extends PseudocylindricProjection {
 	    if (!converged) {
 	      return null;
 	    }
-	    if (phi > Math.PI/2) {
+	    if (Math.abs(phi) > Math.PI/2) {
 	    	return null;
 	    }
 		}
@@ -138,6 +138,8 @@ public class RobinsonCD extends PseudocylindricProjection {
 		int iterations = 0;
 		for (int iy=0; iy < yMax_; iy++) {
 			double y = iy + 0.5;
+			// rows beyond the pole are off the map
+			if (y > ymRS_) break;
 			double yoa = y*oneOverRS_;
 			// Each row starts from the previous row's root, nudged slightly.
 			phi += 0.00001;  

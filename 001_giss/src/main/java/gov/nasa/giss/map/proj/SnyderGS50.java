@@ -123,7 +123,7 @@ public class SnyderGS50 extends ModifiedStereographicProjection {
 						alist.add(new Point2D.Double(dot.x, dot.y));
 					}
 				}
-				borderCurves_[i] = new Bezier(false, alist);
+				if (alist.size() > 1) borderCurves_[i] = new Bezier(false, alist);
 			} else {
 				ArrayList<Point2D.Double> alist = new ArrayList<Point2D.Double>(100);
 				// 170 to 295 gives np = 125 and crosses the 180 seam eastward.
@@ -136,7 +136,7 @@ public class SnyderGS50 extends ModifiedStereographicProjection {
 						alist.add(new Point2D.Double(dot.x, dot.y));
 					}
 				}
-				borderCurves_[i] = new Bezier(false, alist);
+				if (alist.size() > 1) borderCurves_[i] = new Bezier(false, alist);
 			}
 		}
 	}

@@ -134,6 +134,7 @@ public Point2D.Double transformLL2XYIgnoreMargins(double lon,double lat)
 public PointLL transformXY2LL(double xx, double yy)
 	{ double x = xx-outCenterX_;
 	double y = outCenterY_-yy;
+	if (Math.abs(x) > xMax_ || Math.abs(y) > yMax_) return null;
 
 	// Inverse of the forward y formula: d is the unrotated latitude term before phiCRad_ was
 	// subtracted.

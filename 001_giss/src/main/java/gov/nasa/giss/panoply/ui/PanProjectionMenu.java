@@ -97,8 +97,10 @@ public class PanProjectionMenu extends JComboBox {
 
         } // end for
 
-        // A name that matches no item selects Equirectangular instead.
-        setSelectedItemByName("Equirectangular");
+        // A name that matches no item selects Equirectangular instead, when it is listed.
+        if (!name.equalsIgnoreCase("Equirectangular")) {
+            setSelectedItemByName("Equirectangular");
+        }
 
     }
 
