@@ -40,6 +40,7 @@ public class PlotHolder extends JComponent {
     super.setBorder(b);
     if (plot_ == null) return;
     Insets ins = getInsets();
+    plot_.setLocation(ins.left, ins.top);
   }
 
   /** Attach the given piece to this holder, first detaching it from any previous parent. */

@@ -14,7 +14,7 @@ public class PlotPieceMargins {
 
   public PlotPieceMargins() { this(0, 0, 0, 0); }
   public PlotPieceMargins(int margin) { this(margin, margin, margin, margin); }
-  public PlotPieceMargins(int vmargin, int hmargin) { this(vmargin, hmargin, vmargin, hmargin); }
+  public PlotPieceMargins(int vmargin, int hmargin) { this(hmargin, vmargin, hmargin, vmargin); }
   /**
    * Arguments run left, top, right, bottom, the same order as setMargins.
    */

@@ -13,7 +13,6 @@ import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.TransferHandler;
-import javax.swing.text.DefaultEditorKit;
 
 public class PanEditMenu extends PanMenu {
   /**
@@ -39,8 +38,8 @@ public class PanEditMenu extends PanMenu {
     addSeparator();
 
     // Cut     (cut)
-    AbstractAction cutAction = new DefaultEditorKit.CutAction();
-    JMenuItem cutItem = makeItemFromProperties("cut", cutAction);
+    // The items get no action of their own, only the shared listener, so each acts once.
+    JMenuItem cutItem = makeItemFromProperties("cut", null);
     // The command is the TransferHandler cut action's name, which the shared listener receives.
     // This lets one listener serve cut, copy and paste.
     cutItem.setActionCommand((String)TransferHandler.getCutAction().getValue(Action.NAME));
@@ -48,15 +47,13 @@ public class PanEditMenu extends PanMenu {
     add(cutItem).setEnabled(true);
 
     // Copy    (copy)
-    AbstractAction copyAction = new DefaultEditorKit.CopyAction();
-    JMenuItem copyItem = makeItemFromProperties("copy", copyAction);
+    JMenuItem copyItem = makeItemFromProperties("copy", null);
     copyItem.setActionCommand((String)TransferHandler.getCopyAction().getValue(Action.NAME));
     copyItem.addActionListener(transferListener_);
     add(copyItem).setEnabled(true);
 
     // Paste   (paste)
-    AbstractAction pasteAction = new DefaultEditorKit.PasteAction();
-    JMenuItem pasteItem = makeItemFromProperties("paste", pasteAction);
+    JMenuItem pasteItem = makeItemFromProperties("paste", null);
     pasteItem.setActionCommand((String)TransferHandler.getPasteAction().getValue(Action.NAME));
     pasteItem.addActionListener(transferListener_);
     add(pasteItem).setEnabled(true);

@@ -121,10 +121,10 @@ public class PanPlotNote extends PanPlotPiece {
       x = width - margins.right - textWidth;
     } else x = margins.left;
 
-    // y is the baseline. TOP puts the glyph tops on the top margin, and BOTTOM puts the baseline
-    // on the bottom margin, so descenders fall inside it.
+    // y is the baseline. MIDDLE centres the text's height, TOP puts the glyph tops on the top
+    // margin, and BOTTOM puts the baseline on the bottom margin, so descenders fall inside it.
     if(vAlignment_ == VAlignment.MIDDLE) {
-      y = (height - textHeight) / 2;
+      y = (height - textHeight) / 2 + textAscent;
     } else if(vAlignment_ == VAlignment.BOTTOM) {
       y = height - margins.bottom;
     } else y = margins.top + textAscent;
