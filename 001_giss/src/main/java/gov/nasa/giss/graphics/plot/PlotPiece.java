@@ -56,10 +56,7 @@ public abstract class PlotPiece {
   public Font getFont() { return font_; }
   public void setFont(Font f) { font_ = f; }
   public Color getForeground() { return foreground_; }
-  public void setForeground(Color c) { foreground_ = c; }
-  public Color getBackground() { return background_; }
   public void setBackground(Color c) { background_ = c; }
-  public boolean isOpaque() { return opaque_; }
   public void setOpaque(boolean opaque) { opaque_ = opaque; }
 
   /** Asks the PlotHolder that holds this piece, directly or through its parents, to repaint. */

@@ -23,11 +23,10 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
   public static final int WIDTH = 700;
   private static final PrintfFormat VFORMAT = new PrintfFormat("%.4g");
   /** Pixels with no data. */
-  protected static final Color NO_DATA_COLOR = Color.LIGHT_GRAY;
+  private static final Color NO_DATA_COLOR = Color.LIGHT_GRAY;
 
   protected final Rectangle dataArea_;
   private final Rectangle barArea_;
-  private final PanPlotNote title_;
   private final PanPlotNote subtitle_;
   private final PanPlotNote minNote_;
   private final PanPlotNote maxNote_;
@@ -54,10 +53,10 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
     setBackground(pmeta_.getColor("color.background"));
 
     String name = getData().getVariable().getLongName();
-    title_ = addNote(name.isEmpty() ? getData().getVariable().getName() : name,
+    PanPlotNote title = addNote(name.isEmpty() ? getData().getVariable().getName() : name,
         PanPlotNote.HAlignment.CENTER, PanPlotNote.VAlignment.TOP, 0, 0, WIDTH, 30);
-    title_.setFontSize(15);
-    title_.setMargins(new PlotPieceMargins(8, 10));
+    title.setFontSize(15);
+    title.setMargins(new PlotPieceMargins(8, 10));
     subtitle_ = addNote("", PanPlotNote.HAlignment.CENTER, PanPlotNote.VAlignment.TOP, 0, 30, WIDTH, 20);
     subtitle_.setFontSize(11);
     String units = getData().getArray(0).getUnits();
@@ -81,7 +80,7 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
   }
 
   /** The default colour table: 24 colours from blue through green and yellow to red. */
-  public static AbstractColorTable createDefaultColorTable() {
+  private static AbstractColorTable createDefaultColorTable() {
     SimpleColorTable ct = new SimpleColorTable();
     ct.setName("Default");
     ct.setColorCount(24);
@@ -93,12 +92,6 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
   public PanAbstractData getData() { return pmeta_.getData(); }
 
   public AbstractColorTable getColorTable() { return colorTable_; }
-
-  /** Returns the data range {min, max} of the current slice. */
-  public double[] getRange() {
-    if (grid_ == null) regrid();
-    return range_;
-  }
 
   /** Returns the image of the gridded, coloured data, gridding the slice again if it changed. */
   protected BufferedImage getImage() {

@@ -5,6 +5,7 @@ import gov.nasa.giss.data.nc.NcDimension;
 import gov.nasa.giss.panoply.data.PanAbstractData;
 import gov.nasa.giss.panoply.plot.PanPlotMeta;
 
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 
 import javax.swing.BoxLayout;
@@ -50,6 +51,7 @@ public class PanIndexControlsPanel extends PanAbstractControlsPanel {
 		row.add(spinner);
 		row.add(new JLabel("of " + ncd.getLength()));
 		row.add(value);
+		row.setMaximumSize(new Dimension(Integer.MAX_VALUE, row.getPreferredSize().height));
 		return row;
 	}
 
