@@ -1,5 +1,7 @@
 package gov.nasa.giss.panoply;
 
+import gov.nasa.giss.panoply.authentication.PanBasicAuthenticationProvider;
+import gov.nasa.giss.panoply.bookmarks.PanBookmarksList;
 import gov.nasa.giss.panoply.file.PanFileUtilities;
 import gov.nasa.giss.panoply.osx.PanHiddenMacFrame;
 import gov.nasa.giss.panoply.prefs.PanPreferences;
@@ -16,9 +18,12 @@ import javax.swing.UIManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ucar.httpservices.HTTPSession;
+
 /**
- * Starts the program: the preferences, the look and feel, the Sources window (and on the Mac the
- * hidden frame that keeps the menu bar), then opens the files and URLs named as arguments.
+ * Starts the program: the preferences, the bookmarks and history, the login dialog for servers
+ * that ask for one, the look and feel, the Sources window (and on the Mac the hidden frame that
+ * keeps the menu bar), then opens the files and URLs named as arguments.
  */
 public final class PanMain {
 
@@ -35,6 +40,8 @@ public final class PanMain {
       System.setProperty("apple.awt.application.name", "GISS Data Viewer");
     }
     PanPreferences.getSharedInstance();
+    PanBookmarksList.loadShared();
+    HTTPSession.setGlobalCredentialsProvider(new PanBasicAuthenticationProvider());
 
     EventQueue.invokeLater(() -> {
       try {

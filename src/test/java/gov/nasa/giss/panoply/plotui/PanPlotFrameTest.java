@@ -23,6 +23,7 @@ import gov.nasa.giss.panoply.plot.PanXYPlot;
 import gov.nasa.giss.panoply.prefs.PanPreferences;
 import gov.nasa.giss.panoply.sources.PanDatasetsPanel;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
+import gov.nasa.giss.panoply.prefs.PanProjectionPrefs;
 import gov.nasa.giss.panoply.ui.PanProjectionMenu;
 import gov.nasa.giss.ui.menu.GissMenu;
 import gov.nasa.giss.ui.treetable.TreeTable;
@@ -188,6 +189,17 @@ public class PanPlotFrameTest {
       lon0.setValue(90);
       assertEquals(90, proj.getCenter().getLon(), 1e-9);
       assertFalse(Arrays.equals(pixels(rotated), pixels(render(plot))));
+
+      // A projection hidden in the preferences leaves the open plot's menu when it is refreshed.
+      PanProjectionPrefs.setVisible("Hammer Oblique", false);
+      try {
+        f.refresh();
+        PanProjectionMenu menu = find(f.getContentPane(), PanProjectionMenu.class);
+        assertEquals("Equirectangular", menu.getSelectedItem());
+        assertEquals("Equirectangular", plot.getProjection().getName());
+      } finally {
+        PanProjectionPrefs.setVisible("Hammer Oblique", true);
+      }
       return null;
     });
   }

@@ -3,6 +3,7 @@ package gov.nasa.giss.panoply.action;
 import gov.nasa.giss.panoply.plotui.PanPlotFrame;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.panoply.ui.PanGuiUtilities;
+import gov.nasa.giss.ui.GuiUtilities;
 import gov.nasa.giss.ui.QuickBox;
 import gov.nasa.giss.util.PlatformUtilities;
 
@@ -47,6 +48,8 @@ public class PanCombinePlotDialog extends JDialog {
         for(PanPlotFrame frame : PanPlotFrame.getListOfFrames()) {
             plotMenu_.addItem(frame.getTitle());
         }
+        // Sized again: getComboBox pinned the sizes of the empty menu.
+        GuiUtilities.restrictSize(plotMenu_);
 
         JButton cancelButton  = new JButton("Cancel");
         JButton combineButton = new JButton("Combine");

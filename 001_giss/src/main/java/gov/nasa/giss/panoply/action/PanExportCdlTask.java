@@ -62,7 +62,9 @@ public class PanExportCdlTask extends Task {
         } catch(Exception exc) {
             LOGGER.error("Could not write data to a CDL text file.");
             exc.printStackTrace();
-            errorMsg_ = exc.toString();
+            // The message alone: showSlowMessage drops all text before the first ": ", which
+            // in toString() would take the lead-in of finishTask along with the class name.
+            errorMsg_ = (exc.getMessage() != null) ? exc.getMessage() : exc.toString();
         }
 
         // The result is always null; success or failure is carried by errorMsg_ alone.

@@ -153,6 +153,11 @@ public class PanBasicAuthenticationDialog extends JDialog {
   public boolean isSuccessful() {
     return success_;
   }
+
+  /** Returns the user name and password given with Load, or null after Cancel. */
+  public UsernamePasswordCredentials getCredentials() {
+    return credentials_;
+  }
   
   
   public String getUserid() {

@@ -1,7 +1,10 @@
 package gov.nasa.giss.panoply.bookmarks;
 
+import gov.nasa.giss.data.nc.NcCatalog;
+import gov.nasa.giss.data.nc.NcDataset;
 import gov.nasa.giss.panoply.file.PanFileUtilities;
 import gov.nasa.giss.panoply.ui.PanFrame;
+import gov.nasa.giss.ui.treetable.TreeTableNode;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,6 +15,9 @@ import java.net.URL;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import thredds.catalog.InvCatalogRef;
+import thredds.catalog.InvDataset;
 
 /**
  * <p>
@@ -38,6 +44,31 @@ public class PanBookmark extends PanBookmarksNode {
   private URI uri_;
   
   private PanBookmark() {}
+
+
+  /**
+   * A bookmark, with no set name, to a source of the Sources window: a catalog, a catalog
+   * dataset (a catalog reference gives the catalog it names, any other the catalog holding it), or
+   * an open dataset (a local one when its location is a path or a file: URL).
+   */
+  public static PanBookmark of(TreeTableNode source) throws IOException, URISyntaxException {
+
+    if (source instanceof NcCatalog)
+      return new PanBookmark(PanBookmarkType.CATALOG, ((NcCatalog)source).getURI(), null);
+
+    if (source instanceof NcDataset) {
+      String loc = ((NcDataset)source).getLocation();
+      if (!loc.contains(":/") || loc.startsWith("file:"))
+        return new PanBookmark(PanBookmarkType.LOCAL_DATASET,
+            new File(loc.replaceFirst("^file:", "")), null);
+      return new PanBookmark(PanBookmarkType.REMOTE_DATASET, new URI(loc), null);
+    }
+
+    InvDataset ds = (InvDataset)source.getObject();
+    URI uri = (ds instanceof InvCatalogRef) ? ((InvCatalogRef)ds).getURI()
+        : new URI(ds.getParentCatalog().getUriString());
+    return new PanBookmark(PanBookmarkType.CATALOG, uri, null);
+  }
   
   
   /**

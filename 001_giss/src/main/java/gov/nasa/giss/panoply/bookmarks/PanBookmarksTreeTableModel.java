@@ -1,5 +1,6 @@
 package gov.nasa.giss.panoply.bookmarks;
 
+import gov.nasa.giss.ui.GuiUtilities;
 import gov.nasa.giss.ui.treetable.TreeTableModel;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
@@ -96,6 +97,30 @@ public class PanBookmarksTreeTableModel extends TreeTableModel implements SwingC
       bnode.setName(o.toString());
     else
       bnode.setName(null);  // Will yield a generic name
+    changed();
+  }
+  
+  
+  @Override
+  public void nodeInserted(TreeTableNode parent, int index, TreeTableNode child) {
+    super.nodeInserted(parent, index, child);
+    changed();
+  }
+  
+  
+  @Override
+  public void nodeRemoved(TreeTableNode parent, int index, TreeTableNode child) {
+    super.nodeRemoved(parent, index, child);
+    changed();
+  }
+  
+  
+  /**
+   * Each change is saved at once, and the front window's Bookmarks menu shows it.
+   */
+  private static void changed() {
+    PanBookmarksList.saveShared();
+    GuiUtilities.refreshFrontFrameMenuBar();
   }
   
   

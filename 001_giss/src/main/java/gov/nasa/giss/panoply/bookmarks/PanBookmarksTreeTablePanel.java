@@ -75,6 +75,7 @@ public class PanBookmarksTreeTablePanel
 		parent_ = parent;
 		addTreeTableListener(new TTListener());
 		initDragNDrop();
+		PanHistoryList.getSharedInstance().setModel(getModel());
 
 		setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.GRAY));
 		}
@@ -117,6 +118,21 @@ public class PanBookmarksTreeTablePanel
 		return node;
 		}
 
+	/**
+	Bookmark a source of the Sources window (see PanBookmark.of), added last.
+	@return The bookmark, or null if none could be made (the user is told why).
+	*/
+	public PanBookmarksNode addBookmark(TreeTableNode source)
+		{
+		try
+			{ return addNode(PanBookmark.of(source)); }
+		catch(Exception exc)
+			{
+			GuiUtilities.showSlowMessage(this, "Could Not Add Bookmark", exc.toString());
+			return null;
+			}
+		}
+
 	public synchronized PanBookmarksNode addFolder(String name)
 		{
 		if(name == null)
@@ -142,7 +158,7 @@ public class PanBookmarksTreeTablePanel
 		if((node instanceof PanBookmark) || (node instanceof PanBookmarksFolder))
 			{}
 		else
-			throw new IllegalArgumentException("Can only remove a Catalog");
+			throw new IllegalArgumentException("Can only remove a bookmark or folder");
 
 		PanBookmarksTreeTableModel model = (PanBookmarksTreeTableModel)getModel();
 		model.removeNode((PanBookmarksNode)node);
@@ -385,16 +401,15 @@ public class PanBookmarksTreeTablePanel
 		event.acceptDrop(DnDConstants.ACTION_COPY);
 
 		// perform the node move
+		PanBookmarksNode oldParent = (PanBookmarksNode)srcNode.getParent();
+		int oldIndex = oldParent.getIndexOfChild(srcNode);
 		try
 			{
-			PanBookmarksNode oldParent = (PanBookmarksNode)srcNode.getParent();
-
 			// check index!
 			// if move is in folder, adjust dropIndex for
 			// prior removal.
 			if(oldParent == newParent)
 				{
-				int oldIndex = newParent.getIndexOfChild(srcNode);
 				if(dropIndex > oldIndex)
 					{
 					if(dropIndex > 0)
@@ -402,11 +417,10 @@ public class PanBookmarksTreeTablePanel
 					}
 				}
 
-			int oldIndex = oldParent.getIndexOfChild(srcNode);
 			if(oldIndex > -1)
 				{
 				// Each structural change is reported to the model right after it is made. Any
-				// exception marks the drop as failed.
+				// exception marks the drop as failed, and puts the node back.
 				oldParent.remove(oldIndex);
 				ttModel.nodeRemoved(oldParent, oldIndex, srcNode);
 				}
@@ -417,7 +431,15 @@ public class PanBookmarksTreeTablePanel
 			event.dropComplete(true);
 			}
 		catch (Exception ex)
-			{ event.dropComplete(false); }
+			{
+			// A refused add (a folder into a day folder) left the node with no parent.
+			if(srcNode.getParent() == null && oldIndex > -1)
+				{
+				oldParent.add(oldIndex, srcNode);
+				ttModel.nodeInserted(oldParent, oldIndex, srcNode);
+				}
+			event.dropComplete(false);
+			}
 
 		repaint();
 		}

@@ -30,6 +30,8 @@ public abstract class PanAbstractData {
   /** The dimensions on the plot's axes (a gathered array also leaves its reduced slot null). */
   private final int[] axisDims_;
   private final int[] indices_;
+  /** For each dimension of array 1, the dimension of array 2 of the same name, or -1. */
+  private int[] dims2_;
   private double[] values_;
 
   protected PanAbstractData(NcVariable ncvar, NcArray array, int... axisDims) {
@@ -96,11 +98,40 @@ public abstract class PanAbstractData {
 
   public int getIndex(int dim) { return indices_[dim]; }
 
-  /** Sets the current index of a dimension in each array. */
+  /**
+   * Sets the current index of a dimension in array 1, and in the dimension of array 2 of the same
+   * name (at most its last index).
+   */
   public void setIndex(int dim, int index) {
     indices_[dim] = index;
-    for (NcArray a : arrays_)
-      if (a != null) a.setIndex(dim, index);
+    arrays_[0].setIndex(dim, index);
+    if (arrays_[1] != null && dims2_[dim] >= 0)
+      arrays_[1].setIndex(dims2_[dim], Math.min(index, arrays_[1].getDimensions()[dims2_[dim]].getLength() - 1));
+  }
+
+  /**
+   * Makes array 1 of the other data array 2 of these, so the plot shows array 1 minus array 2.
+   * Each dimension of array 2 that has the name of one of array 1 follows its current index.
+   *
+   * @throws NcException if the other data make another kind of plot.
+   */
+  public void combine(PanAbstractData other) {
+    boolean same = (this instanceof PanLonLatData) ? other instanceof PanLonLatData
+        : other.getGridder().getClass() == getGridder().getClass();
+    if (!same)
+      throw new NcException(other.ncvar_.getName() + " cannot be combined with " + ncvar_.getName() + ".");
+    NcDimension[] dims = getDimensions();
+    NcDimension[] dims2 = other.getDimensions();
+    dims2_ = new int[dims.length];
+    for (int d = 0; d < dims.length; ++d) {
+      dims2_[d] = -1;
+      for (int k = 0; k < dims2.length; ++k)
+        if (dims[d] != null && dims2[k] != null && dims[d].getName().equals(dims2[k].getName()))
+          dims2_[d] = k;
+    }
+    arrays_[1] = other.arrays_[0];
+    for (int d = 0; d < dims.length; ++d)
+      if (!isAxisDim(d)) setIndex(d, indices_[d]);
   }
 
   public NcAbstractGridder getGridder() { return arrays_[0].getGridder(); }
@@ -110,20 +141,25 @@ public abstract class PanAbstractData {
 
   /**
    * Grids the slice onto w x h pixels over the bounds, without interpolation (array 1 minus array
-   * 2 when there are two); pixels with no data are NaN.
+   * 2 when there are two, array 2 gridded onto the same pixels through its own gridder); pixels
+   * with no data are NaN.
    */
   public double[] grid(NcAbstractGridder gridder, int w, int h) {
+    double[] v = grid(gridder, arrays_[0], w, h);
+    if (arrays_[1] != null) {
+      double[] v2 = grid(arrays_[1].getGridder(), arrays_[1], w, h);
+      for (int i = 0; i < v.length; ++i) v[i] -= v2[i];
+    }
+    values_ = v;
+    return v;
+  }
+
+  private double[] grid(NcAbstractGridder gridder, NcArray array, int w, int h) {
     double[] b = getBounds();
     gridder.setSize(w, h);
     gridder.setBounds(b[0], b[1], b[2], b[3]);
     double[] v = new double[w * h];
-    gridder.regrid(arrays_[0], v, false);
-    if (arrays_[1] != null) {
-      double[] v2 = new double[w * h];
-      gridder.regrid(arrays_[1], v2, false);
-      for (int i = 0; i < v.length; ++i) v[i] -= v2[i];
-    }
-    values_ = v;
+    gridder.regrid(array, v, false);
     return v;
   }
 

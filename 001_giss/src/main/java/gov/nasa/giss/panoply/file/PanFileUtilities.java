@@ -1,6 +1,7 @@
 package gov.nasa.giss.panoply.file;
 
 import gov.nasa.giss.data.nc.NcDataset;
+import gov.nasa.giss.panoply.bookmarks.PanHistoryList;
 import gov.nasa.giss.panoply.sources.PanCatalogsPanel;
 import gov.nasa.giss.panoply.sources.PanDatasetsPanel;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
@@ -17,6 +18,9 @@ import javax.swing.JOptionPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import ucar.nc2.grib.grib1.tables.Grib1ParamTableReader;
+import ucar.nc2.grib.grib1.tables.Grib1ParamTables;
 
 /**
  * Opens datasets (local files or remote URLs) into the Sources window's Datasets tab, and
@@ -81,6 +85,40 @@ public final class PanFileUtilities {
   }
 
   /**
+   * Asks for a GRIB-1 parameter table file and the center, subcenter and version (-1 = any) of
+   * the GRIB-1 datasets it is for, and registers it with netCDF-Java's GRIB module: GRIB-1
+   * datasets opened afterwards name their parameters from it.
+   */
+  public static void openGribTable(PanFrame parent) {
+    JFileChooser chooser = new JFileChooser(folder_);
+    chooser.setDialogTitle("Open GRIB-1 Table");
+    if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
+      return;
+    folder_ = chooser.getCurrentDirectory();
+    String path = chooser.getSelectedFile().getPath();
+    // The GRIB module reads a registered table only when a dataset first needs it; read it now,
+    // so that a file it cannot read is told at once and never registered.
+    Object params;
+    try {
+      params = new Grib1ParamTableReader(path).getParameters();
+    } catch (Exception exc) {
+      params = null;
+    }
+    if (params == null) {
+      GuiUtilities.showSlowMessage(parent, "Could Not Open GRIB-1 Table",
+          "There is no GRIB-1 table the GRIB module reads in " + path);
+      return;
+    }
+    PanGribTableOptionsDialog dialog = new PanGribTableOptionsDialog(parent);
+    dialog.setVisible(true);
+    dialog.dispose();
+    if (!dialog.isSuccessful())
+      return;
+    int[] ids = dialog.getResponses();
+    Grib1ParamTables.addParameterTable(ids[0], ids[1], ids[2], path);
+  }
+
+  /**
    * Asks for the URL of a THREDDS catalog and opens it.
    */
   public static void openRemoteCatalog(PanFrame parent) {
@@ -135,6 +173,7 @@ public final class PanFileUtilities {
           if (error_ != null)
             throw error_;
           ((PanDatasetsPanel) sframe.getSubpanel(PanSourcesFrame.Subpanel.DATASETS)).addDataset(ncd_);
+          PanHistoryList.getSharedInstance().addBookmark(ncd_);
           sframe.showSubpanel(PanSourcesFrame.Subpanel.DATASETS);
         } catch (Exception exc) {
           LOGGER.warn("Dataset {} not opened: {}", location, exc.toString());

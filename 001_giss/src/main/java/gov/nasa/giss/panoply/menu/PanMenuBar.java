@@ -2,6 +2,7 @@ package gov.nasa.giss.panoply.menu;
 
 import gov.nasa.giss.panoply.about.PanAboutFrame;
 import gov.nasa.giss.panoply.file.PanFileUtilities;
+import gov.nasa.giss.panoply.plot.PanLonLatPlot;
 import gov.nasa.giss.panoply.plotui.PanPlotFrame;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.panoply.ui.PanFrame;
@@ -21,11 +22,11 @@ import javax.swing.JRadioButtonMenuItem;
 public class PanMenuBar extends GissMenuBar {
 
   /** Named actions of the Sources window in its File menu, after the open items. */
-  private static final String[] SOURCES_FILE_ITEMS = {};
+  private static final String[] SOURCES_FILE_ITEMS = { "export-cdl" };
 
   /** Named actions of the Sources window in its Sources menu, after the tab items; null = separator. */
   private static final String[] SOURCES_MENU_ITEMS =
-    { "create-plot", null, "open-catalog-data", "remove-one", "remove-all", null, "toggle-info" };
+    { "create-plot", "combine-plot", null, "open-catalog-data", "remove-one", "remove-all", null, "toggle-info" };
 
   /** The Sources menu's tab items, in PanSourcesFrame.Subpanel order. */
   private static final String[] TAB_ITEMS = { "show-datasets", "show-catalogs", "show-bookmarks" };
@@ -55,11 +56,17 @@ public class PanMenuBar extends GissMenuBar {
         action(() -> PanFileUtilities.openRemoteDataset(pframe_))));
     m.add(m.makeItemFromProperties("open-remote-catalog",
         action(() -> PanFileUtilities.openRemoteCatalog(pframe_))));
+    m.add(m.makeItemFromProperties("open-grib-table",
+        action(() -> PanFileUtilities.openGribTable(pframe_))));
     if (pframe_ instanceof PanSourcesFrame && SOURCES_FILE_ITEMS.length > 0) {
       m.addSeparator();
       addActionItems(m, (PanSourcesFrame) pframe_, SOURCES_FILE_ITEMS);
     }
     // A plot window's own File items (such as exporting a lon-lat plot) come here, after a separator.
+    if (pframe_ instanceof PanPlotFrame && ((PanPlotFrame) pframe_).getPlot() instanceof PanLonLatPlot) {
+      m.addSeparator();
+      m.add(m.makeItemFromProperties("export-kmz", action(((PanPlotFrame) pframe_)::exportKmz)));
+    }
     return m;
   }
 

@@ -99,6 +99,18 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
     return image_;
   }
 
+  /** Returns a copy of the image of the data whose pixels with no data are transparent. */
+  protected BufferedImage getTransparentImage() {
+    BufferedImage src = getImage();
+    BufferedImage img = new BufferedImage(gridWidth_, gridHeight_, BufferedImage.TYPE_INT_ARGB);
+    for (int i = 0; i < grid_.length; ++i) {
+      int x = i % gridWidth_;
+      int y = i / gridWidth_;
+      if (!Double.isNaN(grid_[i])) img.setRGB(x, y, src.getRGB(x, y));
+    }
+    return img;
+  }
+
   private void regrid() {
     PanAbstractData data = getData();
     grid_ = data.grid(data.getGridder(), gridWidth_, gridHeight_);

@@ -13,7 +13,20 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.jdom2.Document;
+import org.jdom2.Element;
+import org.jdom2.Namespace;
+import org.jdom2.output.Format;
+import org.jdom2.output.XMLOutputter;
 
 /**
  * A lon-lat plot: the data gridded onto the globe are handed as an image to a map projection,
@@ -76,6 +89,44 @@ public class PanLonLatPlot extends PanAbstractPlot {
     proj_.drawGrid(g);
     proj_.drawBorder(g);
     g.dispose();
+  }
+
+  /**
+   * Writes the plot as a KMZ file: a zip of a KML ground overlay whose LatLonBox is the lon-lat
+   * extent of the data, and the image of the data in that extent.
+   *
+   * @param transparentFill whether pixels with no data are transparent (else grey)
+   * @param borderVisible whether the map border is drawn on the image
+   */
+  public void writeKmz(File file, boolean transparentFill, boolean borderVisible) throws IOException {
+    BufferedImage img = transparentFill ? getTransparentImage() : getImage();
+    if (borderVisible) {
+      BufferedImage copy = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+      Graphics2D g = copy.createGraphics();
+      g.drawImage(img, 0, 0, null);
+      Equirectangular border = new Equirectangular(img.getWidth(), img.getHeight());
+      border.setBorderColor(proj_.getBorderColor());
+      border.drawBorder(g);
+      g.dispose();
+      img = copy;
+    }
+    Namespace ns = Namespace.getNamespace("http://www.opengis.net/kml/2.2");
+    double[] b = getData().getBounds();
+    Element box = new Element("LatLonBox", ns);
+    box.addContent(new Element("north", ns).setText(Double.toString(b[1])));
+    box.addContent(new Element("south", ns).setText(Double.toString(b[3])));
+    box.addContent(new Element("east", ns).setText(Double.toString(b[2])));
+    box.addContent(new Element("west", ns).setText(Double.toString(b[0])));
+    Element overlay = new Element("GroundOverlay", ns);
+    overlay.addContent(new Element("name", ns).setText(getData().getVariable().getName()));
+    overlay.addContent(new Element("Icon", ns).addContent(new Element("href", ns).setText("overlay.png")));
+    overlay.addContent(box);
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+      zip.putNextEntry(new ZipEntry("doc.kml"));
+      new XMLOutputter(Format.getPrettyFormat()).output(new Document(new Element("kml", ns).addContent(overlay)), zip);
+      zip.putNextEntry(new ZipEntry("overlay.png"));
+      ImageIO.write(img, "png", zip);
+    }
   }
 
   @Override

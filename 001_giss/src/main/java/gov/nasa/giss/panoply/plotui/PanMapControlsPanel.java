@@ -30,6 +30,7 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		"Centre lon", "\u00B0E", 0, -180, 180, true, true);
 	private final DoubleParameter lat0_ = new DoubleParameter("Latitude of the map centre",
 		"lat", "\u00B0N", 0, -90, 90, true, true);
+	private boolean refreshing_;
 
 	public PanMapControlsPanel(PanPlotMeta pmeta) {
 		super("map", pmeta);
@@ -38,6 +39,8 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		AbstractProjection proj = plot.getProjection();
 		menu_.setSelectedItemByName(proj.getName());
 		menu_.addActionListener(e -> {
+			if (refreshing_ || menu_.getSelectedItem() == null)
+				return;
 			plot.setProjection((String) menu_.getSelectedItem());
 			remakeParameterFields();
 		});
@@ -60,6 +63,23 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		add(top);
 		add(paramBox_);
 		remakeParameterFields();
+	}
+
+	/**
+	 * Lists the projections shown now; a projection hidden meanwhile gives way to the menu's
+	 * fallback.
+	 */
+	@Override
+	public void refresh() {
+		refreshing_ = true;
+		menu_.refresh();
+		refreshing_ = false;
+		PanLonLatPlot plot = (PanLonLatPlot) getPlot();
+		String name = (String) menu_.getSelectedItem();
+		if (name != null && !name.equals(plot.getProjection().getName())) {
+			plot.setProjection(name);
+			remakeParameterFields();
+		}
 	}
 
 	/** Makes a field for each double or boolean parameter of the current projection. */

@@ -2,6 +2,7 @@ package gov.nasa.giss.panoply.plotui;
 
 import gov.nasa.giss.data.nc.NcVariable;
 import gov.nasa.giss.graphics.plot.PlotHolder;
+import gov.nasa.giss.panoply.action.PanExportKmzDialog;
 import gov.nasa.giss.panoply.data.PanAbstractData;
 import gov.nasa.giss.panoply.data.PanLonLatData;
 import gov.nasa.giss.panoply.menu.PanMenuBar;
@@ -10,6 +11,7 @@ import gov.nasa.giss.panoply.plot.PanLonLatPlot;
 import gov.nasa.giss.panoply.plot.PanPlotMeta;
 import gov.nasa.giss.panoply.plot.PanXYPlot;
 import gov.nasa.giss.panoply.ui.PanFrame;
+import gov.nasa.giss.ui.GuiUtilities;
 import gov.nasa.giss.ui.StatusBar;
 import gov.nasa.giss.ui.menu.GissMenu;
 import gov.nasa.giss.util.task.Task;
@@ -21,10 +23,13 @@ import java.awt.GridBagLayout;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -119,6 +124,32 @@ public class PanPlotFrame extends PanFrame {
 
 	public PanAbstractPlot getPlot() {
 		return pmeta_.getPlot();
+	}
+
+	public PanPlotMeta getPlotMeta() {
+		return pmeta_;
+	}
+
+	/**
+	 * Asks for the KMZ options and a file, then writes the lon-lat plot there as a KMZ file.
+	 */
+	public void exportKmz() {
+		PanExportKmzDialog options = new PanExportKmzDialog(this);
+		options.setVisible(true);
+		if (!options.isSuccessful())
+			return;
+		JFileChooser chooser = new JFileChooser();
+		chooser.setDialogTitle("Export KMZ");
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		File file = chooser.getSelectedFile();
+		if (!file.getName().toLowerCase().endsWith(".kmz"))
+			file = new File(file.getPath() + ".kmz");
+		try {
+			((PanLonLatPlot) getPlot()).writeKmz(file, options.isTransparentFill(), options.isBorderVisible());
+		} catch (IOException exc) {
+			GuiUtilities.showSlowMessage(this, "Output Error", "There was an error writing the KMZ file:\n" + exc.getMessage());
+		}
 	}
 
 	/** Queues a task; the status bar shows it while it runs. */

@@ -1,11 +1,18 @@
 package gov.nasa.giss.panoply.prefs;
 
+import gov.nasa.giss.map.overlay.CNOBOverlay;
+import gov.nasa.giss.map.overlay.MapOverlay;
+import gov.nasa.giss.map.overlay.MaskOverlay;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -15,11 +22,21 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The user's preferences: a value for each key the program reads, starting from the defaults
- * below, and kept in "preferences.properties" in the settings folder.
+ * below, and kept in "preferences.properties" in the settings folder. The overlay key holds a
+ * MapOverlay, kept by its name; the visibility of each projection (PanProjectionPrefs) is kept with
+ * the preferences too.
  */
 public final class PanPreferences {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(PanPreferences.class);
+
+  private static final String OVERLAY_KEY = "plot:lonlat.overlay.1.name";
+  private static final String PROJECTION_PREFIX = "projection:";
+  private static final String VISIBLE_SUFFIX = ".visible";
+
+  /** The overlays shipped as resources beside the overlay classes, by file name. */
+  private static final String[] OVERLAY_NAMES = { "placeholder-outlines.cnob", "placeholder-mask.png" };
+  private static final Map<String, MapOverlay> OVERLAYS = new HashMap<>();
 
   private static PanPreferences instance_;
 
@@ -49,8 +66,8 @@ public final class PanPreferences {
     values_.put("sources:info.visible", Boolean.TRUE);
     values_.put("sources:nodes.expanded", Boolean.TRUE);
     values_.put("plot:lonlat.proj.name", "Equirectangular");
-    // A MapOverlay; none until the overlays are offered as preferences.
-    values_.put("plot:lonlat.overlay.1.name", null);
+    // A MapOverlay, or null for none.
+    values_.put(OVERLAY_KEY, getOverlay(OVERLAY_NAMES[0]));
     values_.put("plot:lonlat.overlay.1.invert", Boolean.FALSE);
     values_.put("plot:lonlat.proj.lon0", Double.valueOf(0));
     values_.put("plot:lonlat.proj.lat0", Double.valueOf(0));
@@ -69,7 +86,12 @@ public final class PanPreferences {
       Object d = values_.get(key);
       String s = p.getProperty(key);
       try {
-        if (d instanceof Boolean)
+        if (key.equals(OVERLAY_KEY))
+          values_.put(key, getOverlay(s));
+        else if (key.startsWith(PROJECTION_PREFIX) && key.endsWith(VISIBLE_SUFFIX))
+          PanProjectionPrefs.setVisible(
+              key.substring(PROJECTION_PREFIX.length(), key.length() - VISIBLE_SUFFIX.length()), s);
+        else if (d instanceof Boolean)
           values_.put(key, Boolean.valueOf(s));
         else if (d instanceof Double)
           values_.put(key, Double.valueOf(s));
@@ -93,24 +115,58 @@ public final class PanPreferences {
     return ((Number) values_.get(key)).doubleValue();
   }
 
+  /** For an overlay, its name: the last part of its identifier. */
   public String getString(String key) {
     Object o = values_.get(key);
+    if (o instanceof MapOverlay) {
+      String id = ((MapOverlay) o).getIdentifier();
+      return id.substring(id.lastIndexOf('/') + 1);
+    }
     return (o == null) ? null : o.toString();
   }
 
+  /** The names of the shipped overlays. */
+  public static String[] getOverlayNames() {
+    return OVERLAY_NAMES.clone();
+  }
+
   /**
-   * Sets a value and saves the preferences.
+   * Returns the shipped overlay of that name, read once and then kept; null for any other name or
+   * one that cannot be read.
+   */
+  public static synchronized MapOverlay getOverlay(String name) {
+    if (OVERLAYS.containsKey(name))
+      return OVERLAYS.get(name);
+    MapOverlay overlay = null;
+    URL url = Arrays.asList(OVERLAY_NAMES).contains(name) ? MapOverlay.class.getResource(name) : null;
+    try {
+      if (url != null)
+        overlay = name.endsWith(".cnob") ? new CNOBOverlay(url) : new MaskOverlay(url);
+    } catch (IOException | InterruptedException exc) {
+      LOGGER.warn("Could not read overlay {}: {}", name, exc.toString());
+    }
+    OVERLAYS.put(name, overlay);
+    return overlay;
+  }
+
+  /**
+   * Sets a value and saves the preferences. The overlay key takes a MapOverlay or null.
    */
   public void set(String key, Object value) {
     values_.put(key, value);
     save();
   }
 
-  private void save() {
+  /** Saves the preferences, with the projections' visibility. */
+  public void save() {
     Properties p = new Properties();
-    for (Map.Entry<String, Object> e : values_.entrySet())
-      if (e.getValue() != null)
-        p.setProperty(e.getKey(), e.getValue().toString());
+    for (String key : values_.keySet()) {
+      String s = getString(key);
+      // A null overlay is kept as an empty name, so that "none" is read back as none.
+      p.setProperty(key, (s == null) ? "" : s);
+    }
+    for (String name : PanProjectionPrefs.getGlobal(false))
+      p.setProperty(PROJECTION_PREFIX + name + VISIBLE_SUFFIX, String.valueOf(PanProjectionPrefs.isVisible(name)));
     file_.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file_)) {
       p.store(out, "Preferences");

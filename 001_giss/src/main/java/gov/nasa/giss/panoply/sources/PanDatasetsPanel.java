@@ -56,6 +56,9 @@ public class PanDatasetsPanel extends PanSourcesSplitSubpanel {
 
   @Override
   public void refreshActions() {
+    // Read again on every refresh, as the catalogs tab does, so a changed preference reaches new
+    // datasets.
+    ((NcDataTreeTablePanel) ttPanel_).setExpandNewNodes(PanPreferences.getSharedInstance().getBoolean("sources:nodes.expanded"));
     parent_.disableActions();
     parent_.enableAction("toggle-info", true);
     parent_.enableAction("remove-all", getDatasetCount() > 0);
@@ -64,8 +67,11 @@ public class PanDatasetsPanel extends PanSourcesSplitSubpanel {
       parent_.enableAction("remove-one", true);
       parent_.enableAction("add-bookmark", true);
     }
-    if (node instanceof NcVariable && ((NcVariable) node).isPlottable())
+    parent_.enableAction("export-cdl", node instanceof NcDataset || node instanceof NcVariable);
+    if (node instanceof NcVariable && ((NcVariable) node).isPlottable()) {
       parent_.enableAction("create-plot", true);
+      parent_.enableAction("combine-plot", true);
+    }
     refreshInfoBox();
   }
 

@@ -1,6 +1,8 @@
 package gov.nasa.giss.panoply.sources;
 
+import gov.nasa.giss.panoply.action.PanCombinePlotAction;
 import gov.nasa.giss.panoply.action.PanCreatePlotAction;
+import gov.nasa.giss.panoply.action.PanExportCdlAction;
 import gov.nasa.giss.panoply.action.PanOpenCatalogDatasetAction;
 import gov.nasa.giss.panoply.action.PanRemoveOneSourceAction;
 import gov.nasa.giss.panoply.bookmarks.PanBookmarksTreeTablePanel;
@@ -69,10 +71,17 @@ public class PanSourcesFrame extends PanFrame {
     actions_.put("remove-one", new PanRemoveOneSourceAction(this));
     actions_.put("toggle-info", action("toggle-info", this::toggleInfo));
     actions_.put("remove-all", action("remove-all", () -> tabs_.getVisibleSubpanel().clear()));
-    // Made into a bookmark by the bookmarks work; does nothing yet.
-    actions_.put("add-bookmark", action("add-bookmark", () -> {}));
+    // The selection becomes a bookmark, shown selected in the Bookmarks tab.
+    actions_.put("add-bookmark", action("add-bookmark", () -> {
+      PanBookmarksTreeTablePanel bookmarks =
+          (PanBookmarksTreeTablePanel) getSubpanel(Subpanel.BOOKMARKS);
+      if (bookmarks.addBookmark(getSelectedNode()) != null)
+        showSubpanel(Subpanel.BOOKMARKS);
+    }));
     actions_.put("open-catalog-data", new PanOpenCatalogDatasetAction(this));
     actions_.put("create-plot", new PanCreatePlotAction(this));
+    actions_.put("combine-plot", new PanCombinePlotAction(this));
+    actions_.put("export-cdl", new PanExportCdlAction(this));
     setPanMenuBar(new PanMenuBar(this));
 
     tabs_ = new PanSourcesTabbedPane();
@@ -133,6 +142,8 @@ public class PanSourcesFrame extends PanFrame {
 
   @Override
   public void refresh() {
+    // Laid out again too, so that the visible tab follows a changed info pane preference.
+    tabs_.getVisibleSubpanel().remakeLayout();
     tabs_.getVisibleSubpanel().refreshActions();
   }
 
