@@ -8,11 +8,13 @@ import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -72,6 +74,16 @@ public final class PanTestSupport {
       return found[0] != null;
     });
     return found[0];
+  }
+
+  /** Answers the file chooser dialog of that title with the file, as if chosen and approved. */
+  public static void answerFileChooser(String title, File file) throws Exception {
+    JFileChooser chooser = find(waitForDialog(title), JFileChooser.class);
+    onEdt(() -> {
+      chooser.setSelectedFile(file);
+      chooser.approveSelection();
+      return null;
+    });
   }
 
   /** Answers the input dialog of that title with the text, as if typed and OK pressed. */

@@ -1,12 +1,12 @@
 package gov.nasa.giss.panoply.action;
 
+import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.closeMessageDialog;
 import static gov.nasa.giss.panoply.PanTestSupport.datasetCount;
 import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
-import static gov.nasa.giss.panoply.PanTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -54,12 +53,7 @@ public class PanExportCdlTaskTest {
     JMenuItem item = onEdt(() -> sframe_.getPanMenuBar().getMenuByName("file-menu").getItemByName("export-cdl"));
     assertTrue(onEdt(item::isEnabled));
     clickLater(item);
-    JFileChooser chooser = find(waitForDialog("Export CDL"), JFileChooser.class);
-    onEdt(() -> {
-      chooser.setSelectedFile(f);
-      chooser.approveSelection();
-      return null;
-    });
+    answerFileChooser("Export CDL", f);
   }
 
   private static String text(File f) {

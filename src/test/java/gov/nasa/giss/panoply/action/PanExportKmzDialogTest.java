@@ -1,7 +1,7 @@
 package gov.nasa.giss.panoply.action;
 
+import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
-import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
 import static gov.nasa.giss.panoply.PanTestSupport.waitForDialog;
@@ -25,7 +25,6 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -97,12 +96,7 @@ public class PanExportKmzDialogTest {
     for (boolean transparent : new boolean[] {true, false}) {
       File kmz = new File(tmp.getRoot(), "tas-" + transparent + ".kmz");
       export(f, transparent, "Okay");
-      JFileChooser chooser = find(waitForDialog("Export KMZ"), JFileChooser.class);
-      onEdt(() -> {
-        chooser.setSelectedFile(new File(tmp.getRoot(), "tas-" + transparent));
-        chooser.approveSelection();
-        return null;
-      });
+      answerFileChooser("Export KMZ", new File(tmp.getRoot(), "tas-" + transparent));
       waitFor("the KMZ file", kmz::exists);
       KmlData kml = new KmlData(kmz);
       kml.parse();

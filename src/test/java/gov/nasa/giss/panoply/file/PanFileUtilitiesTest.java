@@ -1,5 +1,6 @@
 package gov.nasa.giss.panoply.file;
 
+import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
 import static gov.nasa.giss.panoply.PanTestSupport.answerInputDialog;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.closeMessageDialog;
@@ -7,7 +8,6 @@ import static gov.nasa.giss.panoply.PanTestSupport.datasetCount;
 import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
-import static gov.nasa.giss.panoply.PanTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 
 import org.junit.After;
@@ -77,12 +76,7 @@ public class PanFileUtilitiesTest {
   public void opensALocalFileFromFileOpenAndShowsTheSelectedNodesDetails() throws Exception {
     File f = new File(NcTestFiles.regular(tmp.getRoot()));
     clickLater(fileItem("open"));
-    JFileChooser chooser = find(waitForDialog("Open Dataset"), JFileChooser.class);
-    onEdt(() -> {
-      chooser.setSelectedFile(f);
-      chooser.approveSelection();
-      return null;
-    });
+    answerFileChooser("Open Dataset", f);
     waitFor("the dataset", () -> datasetCount(sframe_) == 1);
 
     JEditorPane info = find((java.awt.Container) subpanel(Subpanel.DATASETS), JEditorPane.class);

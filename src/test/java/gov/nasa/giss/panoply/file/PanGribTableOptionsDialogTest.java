@@ -1,8 +1,8 @@
 package gov.nasa.giss.panoply.file;
 
+import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.closeMessageDialog;
-import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
 import static gov.nasa.giss.panoply.PanTestSupport.waitForDialog;
@@ -20,7 +20,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 import org.junit.After;
@@ -51,12 +50,7 @@ public class PanGribTableOptionsDialogTest {
   /** Chooses File > Open GRIB-1 Table… and answers the file chooser with the file. */
   private void openTable(File f) throws Exception {
     clickLater(onEdt(() -> sframe_.getPanMenuBar().getMenuByName("file-menu").getItemByName("open-grib-table")));
-    JFileChooser chooser = find(waitForDialog("Open GRIB-1 Table"), JFileChooser.class);
-    onEdt(() -> {
-      chooser.setSelectedFile(f);
-      chooser.approveSelection();
-      return null;
-    });
+    answerFileChooser("Open GRIB-1 Table", f);
   }
 
   /** Fills in the options dialog's center, subcenter and version and presses the button. */
