@@ -7,18 +7,11 @@ public class ShapeRecordMultiPatch extends ShapeRecord
 {
 	private Point2D.Double[] pts_;
 	private int[] partOffsets_;
-	/**
-	 * Per part: 0 triangle strip, 1 triangle fan, 2 outer ring, 3 inner ring, 4 first ring, 5 ring.
-	 */
-	private int[] partTypes_;
-	private double[] mVals_;
-	private double[] mRange_;
-	private double[] zVals_;
-	private double[] zRange_;
 
 	/**
 	 * Layout: type at 0, bounds at 4, part count at 36, point count at 40, part start indices from
-	 * 44, then the part types, the points, Z (range plus values) and an optional M block.
+	 * 44, then the part types, the points, Z (range plus values) and an optional M block. Only the
+	 * parts and their points are kept.
 	 */
 	void readFromBuffer(byte[] buffer)
 	{
@@ -34,45 +27,13 @@ public class ShapeRecordMultiPatch extends ShapeRecord
 			throw new IllegalArgumentException("Point count out of range.");
 		
 		partOffsets_ = ShapeUtils.intsFromLittleBytes(buffer, 44, numParts_);
-		partTypes_ = ShapeUtils.intsFromLittleBytes(buffer, 44 + (numParts_*4), numParts_);
 		int ptOffset = 44 + (numParts_*8);
 		pts_ = ShapeUtils.pointsFromLittleBytes(buffer, ptOffset, numPoints_);
-		
-		int zOffset = ptOffset + (numPoints_*2*8);
-		zRange_ = ShapeUtils.doublesFromLittleBytes(buffer, zOffset, 2);
-		zVals_ = ShapeUtils.doublesFromLittleBytes(buffer, zOffset+16, numPoints_);
-		int mOffset = zOffset + 16 + (numPoints_*8);
-		if (mOffset < buffer.length) {
-			mRange_ = ShapeUtils.doublesFromLittleBytes(buffer, mOffset, 2);
-			mVals_ = ShapeUtils.doublesFromLittleBytes(buffer, mOffset+16, numPoints_);
-		}
 	}
 
 	public Point2D.Double[] getPoints(int partNum)
 	{
 		return Arrays.copyOfRange(pts_, partStart(partNum), partEnd(partNum));
-	}
-	
-	public int getPartType(int partNum)
-	{
-		partStart(partNum);
-		return partTypes_[partNum];
-	}
-	
-	public double[] getMRange() { return mRange_; }
-	public double[] getZRange() { return zRange_; }
-	
-	/**
-	 * Returns the part's M values, or null when the record has none.
-	 */
-	public double[] getMValues(int partNum)
-	{
-		return (mVals_ == null) ? null : Arrays.copyOfRange(mVals_, partStart(partNum), partEnd(partNum));
-	}
-	
-	public double[] getZValues(int partNum)
-	{
-		return Arrays.copyOfRange(zVals_, partStart(partNum), partEnd(partNum));
 	}
 	
 	private int partStart(int partNum)
