@@ -227,8 +227,8 @@ public class FlexingGridLayout implements LayoutManager2
 
 
     /**
-     * Adds the extra to sizes[start .. start+span-1] in proportion to their weights (equally if
-     * they all weigh 0); nothing when extra is not positive.
+     * Adds the extra to sizes[start .. start+span-1] in proportion to their weights; nothing when
+     * extra is not positive.
      */
     private static void share( int[] sizes, float[] weights, int start, int span, int extra )
     {
@@ -240,7 +240,7 @@ public class FlexingGridLayout implements LayoutManager2
         int given = 0;
         for ( int i = start; i < start + span; i++ )
         {
-            int add = (int) ( (total > 0) ? extra * weights[i] / total : extra / span );
+            int add = (int) ( extra * weights[i] / total );
             sizes[i] += add;
             given += add;
         }

@@ -1,8 +1,8 @@
 package gov.nasa.giss.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import gov.nasa.giss.map.proj.AbstractProjection;
 import gov.nasa.giss.map.proj.EquirectangularRegional;
@@ -23,6 +23,8 @@ public class ProjectionFactoryTest {
     for (String name : names) {
       AbstractProjection p = ProjectionFactory.create(name, 300, 150, 5, 5);
       assertEquals(name, p.getName());
+      // scaled by the factory's first pass even where the constructor does not scale
+      assertNotNull(name, p.transformXY2LL(150, 75));
     }
     // without diacritics, by class name, in any case
     assertEquals(Hoelzel.class, ProjectionFactory.create("holzel", 20, 10).getClass());
@@ -36,12 +38,5 @@ public class ProjectionFactoryTest {
   @Test(expected = IllegalArgumentException.class)
   public void unknownNameThrows() {
     ProjectionFactory.create("Mercator (Web)", 100, 50, 0, 0);
-  }
-
-  @Test
-  public void firstPassScalesProjectionsThatScaleOnlyThen() {
-    // the constructor leaves K at 0; the factory's first pass applies K = 1
-    AbstractProjection hill = ProjectionFactory.create("Hill Eucyclic", 400, 200);
-    assertTrue(hill.transformXY2LL(200, 100) != null);
   }
 }

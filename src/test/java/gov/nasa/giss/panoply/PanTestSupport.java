@@ -2,17 +2,24 @@ package gov.nasa.giss.panoply;
 
 import static org.junit.Assert.fail;
 
+import gov.nasa.giss.panoply.plot.PanLonLatPlot;
+import gov.nasa.giss.panoply.plotui.PanPlotFrame;
 import gov.nasa.giss.panoply.sources.PanDatasetsPanel;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
@@ -20,7 +27,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Helpers of the window tests: the settings folder, the event thread, waiting, dialogs.
+ * Helpers of the window tests: the settings folder, the event thread, waiting, dialogs, plot
+ * read-outs.
  */
 public final class PanTestSupport {
 
@@ -107,17 +115,38 @@ public final class PanTestSupport {
     });
   }
 
-  public static <T extends Component> T find(Container root, Class<T> type) {
+  /** Every component of the type inside root, each before its own content. */
+  public static <T extends Component> List<T> all(Container root, Class<T> type) {
+    List<T> list = new ArrayList<>();
     for (Component c : root.getComponents()) {
       if (type.isInstance(c))
-        return type.cast(c);
-      if (c instanceof Container) {
-        T t = find((Container) c, type);
-        if (t != null)
-          return t;
-      }
+        list.add(type.cast(c));
+      if (c instanceof Container)
+        list.addAll(all((Container) c, type));
     }
+    return list;
+  }
+
+  public static <T extends Component> T find(Container root, Class<T> type) {
+    List<T> list = all(root, type);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  /** The first button with the text inside root. */
+  public static AbstractButton button(Container root, String text) {
+    for (AbstractButton b : all(root, AbstractButton.class))
+      if (text.equals(b.getText()))
+        return b;
     return null;
+  }
+
+  /** Top left corner of a lon-lat plot's map in the plot. */
+  public static final Point MAP_ORIGIN = new Point(20, 56);
+
+  /** The read-out of a lon-lat plot at the point of the map showing lon, lat. */
+  public static String readoutAt(PanPlotFrame f, double lon, double lat) {
+    Point2D.Double p = ((PanLonLatPlot) f.getPlot()).getProjection().transformLL2XY(lon, lat);
+    return f.getPlot().getReadout(MAP_ORIGIN.x + (int) p.x, MAP_ORIGIN.y + (int) p.y);
   }
 
   /** The Sources window, shown, with no datasets or catalogs open. */

@@ -31,9 +31,4 @@ public class PointLL {
   public PointLL copy() {
     return new PointLL(lon_, lat_);
   }
-
-  @Override
-  public String toString() {
-    return "PointLL[lon=" + lon_ + ",lat=" + lat_ + "]";
-  }
 }

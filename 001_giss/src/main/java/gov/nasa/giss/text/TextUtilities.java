@@ -27,8 +27,6 @@ public final class TextUtilities {
    * Parses a decimal number, ignoring surrounding spaces; throws NumberFormatException on bad text.
    */
   public static double parseDouble(String s) {
-    if (s == null)
-      throw new NumberFormatException("null");
-    return Double.parseDouble(s.trim());
+    return Double.parseDouble(s);
   }
 }

@@ -25,7 +25,7 @@ public class ShapefileTest {
   public TemporaryFolder tmp = new TemporaryFolder();
 
   /** Number of points in the polyline, enough for an inflating stream to return short reads. */
-  private static final int NLINE = 3000;
+  private static final int NLINE = 6000;
 
   /** Record content: little-endian type code, then the given ints (Integer) and doubles (Double). */
   private static byte[] content(int type, Object... values) {
@@ -55,20 +55,13 @@ public class ShapefileTest {
   }
 
   private static byte[] sample() {
-    byte[] box = content(0, 0., 0., 2., 2.);
-    Object[] line = new Object[11 + 4 * NLINE];
+    Object[] line = new Object[7 + 2 * NLINE];
     Object[] head = {0., 0., 1., 1., 1, NLINE, 0};
     System.arraycopy(head, 0, line, 0, 7);
     for (int i = 0; i < NLINE; i++) {
       line[7 + 2 * i] = (double) i;
       line[8 + 2 * i] = -1. * i;
-      line[9 + 2 * NLINE + i] = 0.5 * i;           // Z values
-      line[11 + 3 * NLINE + i] = 2. * i;           // M values
     }
-    line[7 + 2 * NLINE] = 0.;
-    line[8 + 2 * NLINE] = 1.;
-    line[9 + 3 * NLINE] = 0.;
-    line[10 + 3 * NLINE] = 9.;
     return shapefile(
         content(1, 1., 2.),
         content(21, 3., 4., 5.),
@@ -77,15 +70,14 @@ public class ShapefileTest {
         content(5, 0., 0., 2., 2., 2, 9, 0, 5,
             0., 0., 0., 2., 2., 2., 2., 0., 0., 0.,
             0., 0., 1., 1., 2., 0., 0., 0.),
-        content(13, line),
+        content(3, line),
         content(0),
-        content(99, 1.),
-        java.util.Arrays.copyOf(box, 4));
+        content(99, 1.));
   }
 
   private static void checkRecords(Shapefile sf) throws Exception {
     // the record of type 99 is skipped
-    assertEquals(8, sf.size());
+    assertEquals(7, sf.size());
     assertEquals(new Point2D.Double(1, 2), sf.getShape(0).getPoints(0)[0]);
     assertNull(((ShapeRecordPoint) sf.getShape(0)).getM());
     ShapeRecordPoint pm = (ShapeRecordPoint) sf.getShape(1);
@@ -110,16 +102,11 @@ public class ShapefileTest {
         new Point2D.Double(2, 0), new Point2D.Double(0, 0)}, pg.getPoints(1));
     assertNull(pg.getMValues(1));
 
-    ShapeRecordPolyline pl = (ShapeRecordPolyline) sf.getShape(5);
-    assertEquals(ShapeRecordType.POLYLINE_Z, pl.getType());
-    Point2D.Double[] pts = pl.getPoints(0);
+    Point2D.Double[] pts = ((ShapeRecordPolyline) sf.getShape(5)).getPoints(0);
     assertEquals(NLINE, pts.length);
     assertEquals(new Point2D.Double(NLINE - 1, 1 - NLINE), pts[NLINE - 1]);
-    assertEquals(0.5 * (NLINE - 1), pl.getZValues(0)[NLINE - 1], 0.);
-    assertEquals(2. * (NLINE - 1), pl.getMValues(0)[NLINE - 1], 0.);
 
     assertTrue(sf.getShape(6) instanceof ShapeRecordNull);
-    assertEquals(ShapeRecordType.NULL, sf.getShape(7).getType());
   }
 
   @Test

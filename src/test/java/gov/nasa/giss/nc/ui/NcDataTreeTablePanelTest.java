@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import gov.nasa.giss.data.nc.NcDataset;
-import gov.nasa.giss.data.nc.NcDatasetList;
 import gov.nasa.giss.data.nc.NcNode;
 import gov.nasa.giss.data.nc.NcTestFiles;
 import gov.nasa.giss.data.nc.NcVarClass;
@@ -127,9 +126,6 @@ public class NcDataTreeTablePanelTest {
     public void showsNodeDetails() throws Exception {
         NcDataset ds = new NcDataset(regular_);
         NcNode tas = (NcNode) ds.getChildren()[Arrays.asList(names(ds)).indexOf("tas")];
-        NcDatasetList root = new NcDatasetList(ds);
-        assertEquals("", root.getDetail(true));
-        assertEquals("text/plain", root.getDetailType());
         assertTrue(ds.getDetail(false).startsWith("netcdf " + regular_));
         assertFalse(ds.getDetail(false).contains("_CoordinateAxisType"));
         assertTrue(ds.getDetail(true).contains("_CoordinateAxisType"));

@@ -1,7 +1,9 @@
 package gov.nasa.giss.panoply.action;
 
+import static gov.nasa.giss.panoply.PanTestSupport.button;
 import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
+import static gov.nasa.giss.panoply.PanTestSupport.readoutAt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
 import static gov.nasa.giss.panoply.PanTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -13,19 +15,14 @@ import gov.nasa.giss.data.nc.NcDataset;
 import gov.nasa.giss.data.nc.NcTestFiles;
 import gov.nasa.giss.data.nc.NcVariable;
 import gov.nasa.giss.panoply.PanTestSupport;
-import gov.nasa.giss.panoply.plot.PanLonLatPlot;
 import gov.nasa.giss.panoply.plotui.PanPlotFrame;
 import gov.nasa.giss.panoply.sources.PanDatasetsPanel;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.ui.treetable.TreeTable;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.geom.Point2D;
 import java.util.Arrays;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
@@ -51,20 +48,6 @@ public class PanCombinePlotTaskTest {
       return null;
     });
     PanTestSupport.disposeSourcesFrame();
-  }
-
-  private static JButton button(Container c, String text) {
-    for (Component k : c.getComponents()) {
-      if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
-      if (k instanceof Container && button((Container) k, text) != null) return button((Container) k, text);
-    }
-    return null;
-  }
-
-  /** The read-out of the lon-lat plot at lon, lat (the map starts at 20, 56 in the plot). */
-  private static String readoutAt(PanPlotFrame f, double lon, double lat) {
-    Point2D.Double p = ((PanLonLatPlot) f.getPlot()).getProjection().transformLL2XY(lon, lat);
-    return f.getPlot().getReadout(20 + (int) p.x, 56 + (int) p.y);
   }
 
   /** Chooses Combine Plot for the selected variable and answers the dialog with the button. */

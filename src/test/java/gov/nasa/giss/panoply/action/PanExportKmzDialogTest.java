@@ -1,6 +1,7 @@
 package gov.nasa.giss.panoply.action;
 
 import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
+import static gov.nasa.giss.panoply.PanTestSupport.button;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static gov.nasa.giss.panoply.PanTestSupport.waitFor;
@@ -17,13 +18,10 @@ import gov.nasa.giss.panoply.PanTestSupport;
 import gov.nasa.giss.panoply.plotui.PanPlotFrame;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 
@@ -50,15 +48,6 @@ public class PanExportKmzDialogTest {
         f.close();
       return null;
     });
-  }
-
-  private static AbstractButton button(Container c, String text) {
-    for (Component k : c.getComponents()) {
-      if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-      AbstractButton b = (k instanceof Container) ? button((Container) k, text) : null;
-      if (b != null) return b;
-    }
-    return null;
   }
 
   /** Chooses File > Export KMZ…, sets the fill option and presses the button. */

@@ -1,6 +1,8 @@
 package gov.nasa.giss.panoply.authentication;
 
+import static gov.nasa.giss.panoply.PanTestSupport.all;
 import static gov.nasa.giss.panoply.PanTestSupport.answerInputDialog;
+import static gov.nasa.giss.panoply.PanTestSupport.button;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.closeMessageDialog;
 import static gov.nasa.giss.panoply.PanTestSupport.datasetCount;
@@ -18,11 +20,9 @@ import gov.nasa.giss.panoply.PanTestSupport;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.ui.label.MultiLineLabel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
@@ -60,28 +60,14 @@ public class PanBasicAuthenticationDialogTest {
   /** All texts the dialog shows: its labels, and the lines of its message. */
   private static String texts(Container root) throws Exception {
     StringBuilder sb = new StringBuilder();
-    for (Component c : root.getComponents()) {
-      if (c instanceof JLabel)
-        sb.append(((JLabel) c).getText()).append('\n');
-      if (c instanceof MultiLineLabel) {
-        // the label keeps its lines to itself
-        Field f = MultiLineLabel.class.getDeclaredField("lines_");
-        f.setAccessible(true);
-        sb.append(String.join("\n", (String[]) f.get(c))).append('\n');
-      }
-      if (c instanceof Container)
-        sb.append(texts((Container) c));
-    }
+    for (JLabel l : all(root, JLabel.class))
+      sb.append(l.getText()).append('\n');
+    // the message label keeps its lines to itself
+    Field f = MultiLineLabel.class.getDeclaredField("lines_");
+    f.setAccessible(true);
+    for (MultiLineLabel m : all(root, MultiLineLabel.class))
+      sb.append(String.join("\n", (String[]) f.get(m))).append('\n');
     return sb.toString();
-  }
-
-  private static void press(Container root, String text) {
-    for (Component c : root.getComponents()) {
-      if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-        ((AbstractButton) c).doClick();
-      else if (c instanceof Container)
-        press((Container) c, text);
-    }
   }
 
   @Test
@@ -103,7 +89,7 @@ public class PanBasicAuthenticationDialogTest {
       assertTrue(shown, shown.contains("Test Data"));
       find(login.getContentPane(), JTextField.class).setText("alice");
       find(login.getContentPane(), JPasswordField.class).setText("s3cret");
-      press(login.getContentPane(), "Load");
+      button(login.getContentPane(), "Load").doClick();
       return null;
     });
     waitFor("the protected dataset", () -> datasetCount(sframe) == before + 1);
@@ -114,7 +100,7 @@ public class PanBasicAuthenticationDialogTest {
 
     JDialog cancelled = openAndWaitForLogin(sframe, server2_.url("regular.nc"));
     onEdt(() -> {
-      press(cancelled.getContentPane(), "Cancel");
+      button(cancelled.getContentPane(), "Cancel").doClick();
       return null;
     });
     assertTrue(closeMessageDialog("Could Not Open Dataset").contains("Unauthorized"));

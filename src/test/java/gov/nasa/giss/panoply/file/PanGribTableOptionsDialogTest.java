@@ -1,6 +1,8 @@
 package gov.nasa.giss.panoply.file;
 
+import static gov.nasa.giss.panoply.PanTestSupport.all;
 import static gov.nasa.giss.panoply.PanTestSupport.answerFileChooser;
+import static gov.nasa.giss.panoply.PanTestSupport.button;
 import static gov.nasa.giss.panoply.PanTestSupport.clickLater;
 import static gov.nasa.giss.panoply.PanTestSupport.closeMessageDialog;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
@@ -12,13 +14,9 @@ import static org.junit.Assert.assertTrue;
 import gov.nasa.giss.panoply.PanTestSupport;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 
-import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
@@ -57,26 +55,13 @@ public class PanGribTableOptionsDialogTest {
   private void answerOptions(String button, int... ids) throws Exception {
     JDialog d = waitForDialog("GRIB-1 Table Options");
     onEdt(() -> {
-      List<Component> all = new ArrayList<>();
-      collect(d.getContentPane(), all);
       int i = 0;
-      for (Component c : all)
-        if (c instanceof JTextField)
-          ((JTextField) c).setText(Integer.toString(ids[i++]));
-      for (Component c : all)
-        if (c instanceof AbstractButton && button.equals(((AbstractButton) c).getText()))
-          ((AbstractButton) c).doClick();
+      for (JTextField f : all(d.getContentPane(), JTextField.class))
+        f.setText(Integer.toString(ids[i++]));
+      button(d.getContentPane(), button).doClick();
       return null;
     });
     waitFor("the options dialog to close", () -> !d.isShowing());
-  }
-
-  private static void collect(java.awt.Container root, List<Component> all) {
-    for (Component c : root.getComponents()) {
-      all.add(c);
-      if (c instanceof java.awt.Container)
-        collect((java.awt.Container) c, all);
-    }
   }
 
   private static String paramDescription(int center, int subcenter, int version, int param) {

@@ -1,7 +1,10 @@
 package gov.nasa.giss.panoply.plotui;
 
+import static gov.nasa.giss.panoply.PanTestSupport.MAP_ORIGIN;
+import static gov.nasa.giss.panoply.PanTestSupport.all;
 import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
+import static gov.nasa.giss.panoply.PanTestSupport.readoutAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,16 +33,12 @@ import gov.nasa.giss.ui.treetable.TreeTable;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JRadioButtonMenuItem;
@@ -56,9 +55,6 @@ import org.junit.rules.TemporaryFolder;
 import ucar.unidata.geoloc.ProjectionImpl;
 
 public class PanPlotFrameTest {
-
-  /** Top left corner of a lon-lat plot's map in the plot. */
-  private static final Point MAP_ORIGIN = new Point(20, 56);
 
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
@@ -96,21 +92,6 @@ public class PanPlotFrameTest {
       for (int x = 0; x < img.getWidth(); ++x)
         if (img.getRGB(x, y) == c.getRGB()) ++n;
     return n;
-  }
-
-  /** The read-out of a lon-lat plot at the point of the map showing lon, lat. */
-  private static String readoutAt(PanPlotFrame f, double lon, double lat) {
-    Point2D.Double p = ((PanLonLatPlot) f.getPlot()).getProjection().transformLL2XY(lon, lat);
-    return f.getPlot().getReadout(MAP_ORIGIN.x + (int) p.x, MAP_ORIGIN.y + (int) p.y);
-  }
-
-  private static List<Component> all(Container c, Class<?> type) {
-    List<Component> list = new ArrayList<>();
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k)) list.add(k);
-      if (k instanceof Container) list.addAll(all((Container) k, type));
-    }
-    return list;
   }
 
   @Test
@@ -177,8 +158,7 @@ public class PanPlotFrameTest {
 
       ProjDoubleField lon0 = null;
       ProjDoubleField rotation = null;
-      for (Component c : all(f.getContentPane(), ProjDoubleField.class)) {
-        ProjDoubleField pdf = (ProjDoubleField) c;
+      for (ProjDoubleField pdf : all(f.getContentPane(), ProjDoubleField.class)) {
         if (pdf.getParameter() == proj.getParameter(0)) rotation = pdf;
         if (pdf.getParameter().getLabel().equals("Centre lon")) lon0 = pdf;
       }
@@ -220,8 +200,8 @@ public class PanPlotFrameTest {
       render(f.getPlot());
       find(f.getContentPane(), JSpinner.class).setValue(2);
       assertTrue(readoutAt(f, 45, 67.5).endsWith("Value: 131.0 K"));
-      for (Component c : all(f.getContentPane(), JSpinner.class))
-        if (c.getName().equals("lev")) ((JSpinner) c).setValue(3);
+      for (JSpinner c : all(f.getContentPane(), JSpinner.class))
+        if (c.getName().equals("lev")) c.setValue(3);
       assertTrue(readoutAt(f, 45, 67.5).endsWith("Value: 2131 K"));
       assertEquals(2131.0, table.getValueAt(3, 2));
       return null;

@@ -1,5 +1,7 @@
 package gov.nasa.giss.panoply.prefs;
 
+import static gov.nasa.giss.panoply.PanTestSupport.all;
+import static gov.nasa.giss.panoply.PanTestSupport.button;
 import static gov.nasa.giss.panoply.PanTestSupport.find;
 import static gov.nasa.giss.panoply.PanTestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
@@ -53,26 +55,12 @@ public class PanPreferencesFrameTest {
       for (ProjDoubleField f : all(frame_, ProjDoubleField.class))
         f.setValue(0);
       overlays().setSelectedItem("placeholder-outlines.cnob");
-      button("Inverted").setSelected(false);
+      button(frame_, "Inverted").setSelected(false);
       PanPreferences.getSharedInstance().set("plot:lonlat.overlay.1.invert", false);
       frame_.dispose();
       return null;
     });
     PanProjectionPrefs.reset();
-  }
-
-  private static <T extends Component> List<T> all(Container c, Class<T> type) {
-    List<T> list = new ArrayList<>();
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k)) list.add(type.cast(k));
-      if (k instanceof Container) list.addAll(all((Container) k, type));
-    }
-    return list;
-  }
-
-  private AbstractButton button(String prefix) {
-    return all(frame_, AbstractButton.class).stream().filter(b -> b.getText() != null
-        && b.getText().startsWith(prefix)).findFirst().get();
   }
 
   private PanProjectionMenu menu() {
@@ -113,7 +101,7 @@ public class PanPreferencesFrameTest {
         Component datasets = (Component) sframe.getSubpanel(PanSourcesFrame.Subpanel.DATASETS);
         JEditorPane info = find((Container) datasets, JEditorPane.class);
         assertTrue(info.isShowing());
-        AbstractButton box = button("Show the info pane");
+        AbstractButton box = button(frame_, "Show the info pane beside the tree");
         assertTrue(box.isSelected());
         box.doClick();
         assertFalse(PanPreferences.getSharedInstance().getBoolean("sources:info.visible"));
@@ -177,7 +165,7 @@ public class PanPreferencesFrameTest {
       overlays().setSelectedItem("placeholder-mask.png");
       assertTrue(prefs.get("plot:lonlat.overlay.1.name") instanceof MaskOverlay);
       int black = count(render(preview), Color.BLACK);
-      button("Inverted").doClick();
+      button(frame_, "Inverted").doClick();
       assertTrue(prefs.getBoolean("plot:lonlat.overlay.1.invert"));
       int inverted = count(render(preview), Color.BLACK);
       assertTrue(black > 100 && inverted > 100);

@@ -2,15 +2,10 @@ package gov.nasa.giss.panoply.prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
-
-import javax.swing.ListSelectionModel;
-import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +20,7 @@ public class PanProjectionPrefsTest {
   }
 
   @Test
-  public void hidesAndShowsNamesAndKeepsParameterStrings() {
+  public void hidesAndShowsProjectionsByName() {
     PanProjectionPrefs.reset();
     List<String> global = Arrays.asList(PanProjectionPrefs.getGlobal(true));
     assertTrue(global.contains("Mollweide"));
@@ -44,32 +39,5 @@ public class PanProjectionPrefsTest {
     PanProjectionPrefs.setVisible(false);
     assertEquals(0, PanProjectionPrefs.getGlobal(true).length);
     assertEquals(Arrays.asList(REGIONAL), Arrays.asList(PanProjectionPrefs.getAll(true)));
-
-    PanProjectionPrefs.setParam("Hammer Oblique", 0, "45");
-    assertEquals("45", PanProjectionPrefs.getParam("hammer oblique", 0));
-    assertNull(PanProjectionPrefs.getParam("Hammer Oblique", 1));
-    // Hammer Oblique has two parameters
-    PanProjectionPrefs.setParam("Hammer Oblique", 2, "x");
-    assertNull(PanProjectionPrefs.getParam("Hammer Oblique", 2));
-
-    PanProjectionPrefs.reset();
-    assertNull(PanProjectionPrefs.getParam("Hammer Oblique", 0));
-    assertTrue(PanProjectionPrefs.isVisible("Mollweide"));
-  }
-
-  @Test
-  public void tableSelectsOneRowAtATime() throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
-      DefaultTableModel model = new DefaultTableModel(new Object[][] { { "Mollweide", true },
-          { "Robinson", false }, { "Sinusoidal", true } }, new Object[] { "Projection", "Visible" });
-      PanProjectionsTable table = new PanProjectionsTable(model);
-      assertEquals(ListSelectionModel.SINGLE_SELECTION, table.getSelectionModel().getSelectionMode());
-      table.setRowSelectionInterval(0, 2);
-      assertEquals(1, table.getSelectedRowCount());
-      assertFalse(table.getTableHeader().getReorderingAllowed());
-      assertTrue(table.getColumnModel().getColumn(0).getPreferredWidth() > 20);
-      model.setValueAt("Mayr", 1, 0);
-      assertEquals("Mayr", table.getValueAt(1, 0));
-    });
   }
 }

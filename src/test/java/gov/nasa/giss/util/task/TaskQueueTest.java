@@ -90,29 +90,4 @@ public class TaskQueueTest {
     assertFalse(b.isBusy());
     assertEquals(0, queue.size());
   }
-
-  @Test
-  public void cancelDropsTheWaitingTasksOnly() throws Exception {
-    TaskQueue queue = new TaskQueue();
-    Listener listener = new Listener();
-    queue.addQueueListener(listener);
-    CountDownLatch gate = new CountDownLatch(1);
-    Task a = new Recorder("a", gate);
-    Task b = new Recorder("b", null);
-    queue.add(a);
-    long end = System.currentTimeMillis() + 5000;
-    while (!log_.contains("begin a") && System.currentTimeMillis() < end)
-      Thread.sleep(10);
-    EventQueue.invokeAndWait(() -> {
-      queue.add(b);
-      queue.cancel();
-      assertFalse(b.isBusy());
-    });
-    gate.countDown();
-    assertTrue(listener.emptied_.await(5, TimeUnit.SECONDS));
-    EventQueue.invokeAndWait(() -> { });
-
-    assertEquals(List.of("started a", "begin a", "canceled", "finish a", "completed", "emptied"),
-        log_);
-  }
 }

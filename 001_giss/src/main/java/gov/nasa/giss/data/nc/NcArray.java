@@ -5,9 +5,7 @@ import gov.nasa.giss.data.nc.gridder.NcAbstractGridder;
 import java.util.Arrays;
 
 import ucar.ma2.Array;
-import ucar.ma2.DataType;
 import ucar.ma2.Index;
-import ucar.ma2.MAMath;
 import ucar.nc2.Attribute;
 import ucar.nc2.dataset.VariableDS;
 
@@ -120,9 +118,7 @@ public abstract class NcArray {
         try {
             Array a = njvarDS_.read(origin, shape);
             if (free.length == 2 && free[0] < free[1]) a = a.transpose(free[0], free[1]);
-            Array d = Array.factory(DataType.DOUBLE, a.getShape());
-            MAMath.copyDouble(d, a);
-            return (double[]) d.getStorage();
+            return (double[]) a.get1DJavaArray(double.class);
         } catch (Exception exc) {
             throw new NcException("Could not read " + ncvar_.getName() + ": " + exc);
         }

@@ -110,9 +110,7 @@ public class NcDataset extends NcNode {
         List<TreeTableNode> list = new ArrayList<>();
         for (TreeTableNode n : super.getChildren()) {
             if (varClass_ == NcVarClass.ALL
-                || (n instanceof NcVariable && (varClass_ == NcVarClass.PLOTTABLE
-                        ? ((NcVariable) n).isPlottable()
-                        : ((NcVariable) n).getVarType().isGeogridded()))) {
+                || (n instanceof NcVariable && ((NcVariable) n).getVarType().isGeogridded())) {
                 list.add(n);
             }
         }

@@ -7,13 +7,9 @@ public class NcVarType {
 
     public enum VarType { GRIDDED }
 
-    private final VarType type_;
-
+    /** GRIDDED is the only type, so nothing is kept of it. */
     public NcVarType(VarType type) {
-        type_ = type;
     }
-
-    public VarType getType() { return type_; }
 
     /**
      * Returns true if the data can be placed on a geographic grid. False here.

@@ -19,7 +19,6 @@ public abstract class PlotPiece {
   private final Dimension size_ = new Dimension();
   private final PlotPieceMargins margins_ = new PlotPieceMargins();
   private Font font_ = new Font("SansSerif", Font.PLAIN, 12);
-  private Color foreground_ = Color.BLACK;
   private Color background_ = Color.WHITE;
   private boolean opaque_ = true;
 
@@ -55,7 +54,7 @@ public abstract class PlotPiece {
 
   public Font getFont() { return font_; }
   public void setFont(Font f) { font_ = f; }
-  public Color getForeground() { return foreground_; }
+  public Color getForeground() { return Color.BLACK; }
   public void setBackground(Color c) { background_ = c; }
   public void setOpaque(boolean opaque) { opaque_ = opaque; }
 

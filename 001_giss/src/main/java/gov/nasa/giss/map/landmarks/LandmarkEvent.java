@@ -3,17 +3,13 @@ package gov.nasa.giss.map.landmarks;
 import java.util.EventObject;
 
 /**
- * Tells listeners that a landmark (or satellite) changed. The id is 1, meaning "changed".
+ * Tells listeners that a landmark (or satellite) changed.
  */
 public class LandmarkEvent extends EventObject {
-    private final int id_;
-
+    /**
+     * @param id the kind of change; only 1, meaning "changed", is sent
+     */
     public LandmarkEvent(Object source, int id) {
         super(source);
-        id_ = id;
-    }
-
-    public int getID() {
-        return id_;
     }
 }

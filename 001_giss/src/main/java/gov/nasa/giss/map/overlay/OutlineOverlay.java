@@ -41,13 +41,7 @@ public abstract class OutlineOverlay
 //--------------------------------------------------------------------------------------------------------------------
 		throws IOException, FileNotFoundException
 	{
-		if (file == null) {
-			throw new FileNotFoundException("Cannot open null file");
-		}
-		if (!file.exists()) {
-			throw new FileNotFoundException("File does not exist.");
-		}
-		initFromLocation(file.toURI().toURL());
+		this(file.toURI().toURL());
 	}
 //********************************************************************************************************************
 //--------------------------------------------------------------------------------------------------------------------
@@ -57,10 +51,9 @@ public abstract class OutlineOverlay
 //--------------------------------------------------------------------------------------------------------------------
 		throws IOException, FileNotFoundException
 	{
-		if (url == null) {
-			throw new FileNotFoundException("Cannot open null URL");
-		}
-		initFromLocation(url);
+		setIdentifier(url.toString());
+		url_ = url;
+		checkHeader();
 	}
 //********************************************************************************************************************
 //--------------------------------------------------------------------------------------------------------------------
@@ -128,8 +121,6 @@ public abstract class OutlineOverlay
 //--------------------------------------------------------------------------------------------------------------------
 	{
 		if (!contentRead_) {
-			// A failed earlier read may have left some areas; start again so none is doubled.
-			areas_.clear();
 			try (InputStream is = openStream()) {
 				readFullContent(is);
 			} catch (IOException exc) {
@@ -144,18 +135,6 @@ public abstract class OutlineOverlay
 //--------------------------------------------------------------------------------------------------------------------
 
 	// Private methods
-
-//********************************************************************************************************************
-	private void initFromLocation(URL url)
-//--------------------------------------------------------------------------------------------------------------------
-		throws IOException
-	{
-		setIdentifier(url.toString());
-		url_ = url;
-		checkHeader();
-	}
-//********************************************************************************************************************
-//--------------------------------------------------------------------------------------------------------------------
 
 //********************************************************************************************************************
 	private void checkHeader()

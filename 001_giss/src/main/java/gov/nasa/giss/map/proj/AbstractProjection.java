@@ -9,7 +9,6 @@ import gov.nasa.giss.math.PointLL;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.Image;
 import java.awt.Insets;
 import java.awt.Shape;
 import java.awt.Stroke;
@@ -35,8 +34,6 @@ import java.util.Arrays;
 */
 public abstract class AbstractProjection implements ProjParameterListener
 {
-	public static final int PROPERTIES = 0;
-	
 	/** property bit of pseudocylindric projections */
 	public static final int PSEUDOCYLINDRIC = 0x4;
 	/** property bit of projections whose center latitude can be set */
@@ -401,23 +398,11 @@ public abstract class AbstractProjection implements ProjParameterListener
 		Set the source image, a whole-globe lon-lat grid whose left edge is at 
 		-180 and top edge at 90. The pixels are copied.
 	*/
-	public synchronized void setSource(Image img)
+	public synchronized void setSource(BufferedImage img)
 	{
-		int w = img.getWidth(null);
-		int h = img.getHeight(null);
-		BufferedImage bimg;
-		if (img instanceof BufferedImage)
-		{
-			bimg = (BufferedImage) img;
-		}
-		else
-		{
-			bimg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-			Graphics2D g = bimg.createGraphics();
-			g.drawImage(img, 0, 0, null);
-			g.dispose();
-		}
-		srcPixels_ = bimg.getRGB(0, 0, w, h, null, 0, w);
+		int w = img.getWidth();
+		int h = img.getHeight();
+		srcPixels_ = img.getRGB(0, 0, w, h, null, 0, w);
 		if (w != srcWidth_ || h != srcHeight_)
 		{
 			srcWidth_ = w;

@@ -2,7 +2,6 @@ package gov.nasa.giss.map.proj;
 
 import gov.nasa.giss.math.PointLL;
 
-import java.awt.Dimension;
 import java.awt.geom.Point2D;
 
 /**
@@ -17,12 +16,6 @@ public class Equirectangular extends QuadSymmetricProjection
 	
 	private static final double WIDTH_FACTOR = Math.PI;
 	private static final double HEIGHT_FACTOR = Math.PI / 2;
-	
-	
-	public Equirectangular(Dimension size, Dimension margin)
-	{
-		this(size.width, size.height, margin.width, margin.height);
-	}
 	
 	
 	public Equirectangular(int width, int height)

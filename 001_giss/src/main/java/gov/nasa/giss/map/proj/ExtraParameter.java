@@ -8,21 +8,17 @@ import java.util.ArrayList;
 */
 public abstract class ExtraParameter
 {
-	private String description_;
 	private String label_;
 	private ArrayList<ProjParameterListener> listeners_ = new ArrayList<ProjParameterListener>();
 	
 	
+	/**
+		@param description	long description (not kept)
+		@param label	short label for a field
+	*/
 	protected ExtraParameter(String description, String label)
 	{
-		description_ = description;
 		label_ = label;
-	}
-	
-	
-	public String getDescription()
-	{
-		return description_;
 	}
 	
 	
@@ -32,12 +28,9 @@ public abstract class ExtraParameter
 	}
 	
 	
-	public synchronized void addProjParameterListener(ProjParameterListener listener)
+	public void addProjParameterListener(ProjParameterListener listener)
 	{
-		if (!listeners_.contains(listener))
-		{
-			listeners_.add(listener);
-		}
+		listeners_.add(listener);
 	}
 	
 	
@@ -46,13 +39,8 @@ public abstract class ExtraParameter
 	*/
 	protected void fireParameterChanged()
 	{
-		ProjParameterListener[] listeners;
-		synchronized (this)
-		{
-			listeners = listeners_.toArray(new ProjParameterListener[0]);
-		}
 		ProjParameterEvent e = new ProjParameterEvent(this);
-		for (ProjParameterListener listener : listeners)
+		for (ProjParameterListener listener : listeners_)
 		{
 			listener.parameterChanged(e);
 		}

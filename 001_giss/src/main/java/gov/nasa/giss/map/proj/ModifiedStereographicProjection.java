@@ -12,8 +12,6 @@ import java.awt.geom.Point2D;
 */
 public abstract class ModifiedStereographicProjection extends AbstractProjection
 {
-	public static final int PROPERTIES = 512;
-	
 	private double lambda0_;
 	private double sinPhi1_;
 	private double cosPhi1_;

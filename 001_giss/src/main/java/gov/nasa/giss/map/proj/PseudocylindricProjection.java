@@ -6,9 +6,6 @@ package gov.nasa.giss.map.proj;
 */
 public abstract class PseudocylindricProjection extends QuadSymmetricProjection
 {
-	public static final int PROPERTIES = PSEUDOCYLINDRIC;
-	
-	
 	public PseudocylindricProjection(String name, int properties, int width, int height, 
 			int xmargin, int ymargin, double xMaxOverR, double yMaxOverR)
 	{

@@ -251,7 +251,6 @@ public class RectangularPolyconic
         double yp = Math.abs(y);
         
         // Normalize by R (radius) to use in base equations
-        double xR = xp*oneOverRS_;
         double yR = yp*oneOverRS_;
         
         double lambdaRad = 0.0;

@@ -1,6 +1,7 @@
 package gov.nasa.giss.map.shapefile;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 
 /**
  * One record of a shapefile. Subclasses read their own shape types from the record content.
@@ -25,18 +26,22 @@ public abstract class ShapeRecord
 	 */
 	public abstract Point2D.Double[] getPoints(int partNum);
 	
-	public ShapeRecordType getType() { return recordType_; }
 	public int getNumParts() { return numParts_; }
-	
-	/**
-	 * Returns the bounding rectangle as xmin, ymin, xmax, ymax (null for a null record).
-	 */
-	public double[] getBoundingRect() { return bounds_; }
 	
 	public boolean isPoint() { return isOneOf(ShapeRecordType.POINT, ShapeRecordType.POINT_M, ShapeRecordType.POINT_Z); }
 	public boolean isPolyline() { return isOneOf(ShapeRecordType.POLYLINE, ShapeRecordType.POLYLINE_M, ShapeRecordType.POLYLINE_Z); }
 	public boolean isPolygon() { return isOneOf(ShapeRecordType.POLYGON, ShapeRecordType.POLYGON_M, ShapeRecordType.POLYGON_Z); }
 	public boolean isMultiPoint() { return isOneOf(ShapeRecordType.MULTIPOINT, ShapeRecordType.MULTIPOINT_M, ShapeRecordType.MULTIPOINT_Z); }
+	
+	/**
+	 * Returns a copy of one part of pts, whose parts start at the given point indices.
+	 */
+	static Point2D.Double[] partOf(Point2D.Double[] pts, int[] partStarts, int partNum)
+	{
+		if ((partNum < 0) || (partNum >= partStarts.length)) throw new IllegalArgumentException("Part number out of range.");
+		int end = (partNum < (partStarts.length - 1)) ? partStarts[partNum+1] : pts.length;
+		return Arrays.copyOfRange(pts, partStarts[partNum], end);
+	}
 	
 	private boolean isOneOf(ShapeRecordType... types)
 	{

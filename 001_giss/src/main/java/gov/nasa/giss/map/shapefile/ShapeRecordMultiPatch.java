@@ -1,7 +1,6 @@
 package gov.nasa.giss.map.shapefile;
 
 import java.awt.geom.Point2D;
-import java.util.Arrays;
 
 public class ShapeRecordMultiPatch extends ShapeRecord
 {
@@ -18,7 +17,6 @@ public class ShapeRecordMultiPatch extends ShapeRecord
 		recordType_ = ShapeUtils.shapeTypeFromBytes(buffer, 0);
 		if (recordType_ != ShapeRecordType.MULTIPATCH) throw new IllegalArgumentException("Shape type is not MultiPatch.");
 		
-		bounds_ = ShapeUtils.doublesFromLittleBytes(buffer, 4, 4);
 		numParts_ = ShapeUtils.intFromLittleBytes(ShapeUtils.arraySection(buffer, 36, 4));
 		numPoints_ = ShapeUtils.intFromLittleBytes(ShapeUtils.arraySection(buffer, 40, 4));
 		if ((numParts_ < 0) || (numParts_ > (buffer.length - 44) / 8))
@@ -27,23 +25,11 @@ public class ShapeRecordMultiPatch extends ShapeRecord
 			throw new IllegalArgumentException("Point count out of range.");
 		
 		partOffsets_ = ShapeUtils.intsFromLittleBytes(buffer, 44, numParts_);
-		int ptOffset = 44 + (numParts_*8);
-		pts_ = ShapeUtils.pointsFromLittleBytes(buffer, ptOffset, numPoints_);
+		pts_ = ShapeUtils.pointsFromLittleBytes(buffer, 44 + (numParts_*8), numPoints_);
 	}
 
 	public Point2D.Double[] getPoints(int partNum)
 	{
-		return Arrays.copyOfRange(pts_, partStart(partNum), partEnd(partNum));
-	}
-	
-	private int partStart(int partNum)
-	{
-		if ((partNum < 0) || (partNum >= numParts_)) throw new IllegalArgumentException("Part number out of range.");
-		return partOffsets_[partNum];
-	}
-	
-	private int partEnd(int partNum)
-	{
-		return (partNum < (numParts_ - 1)) ? partOffsets_[partNum+1] : numPoints_;
+		return partOf(pts_, partOffsets_, partNum);
 	}
 }

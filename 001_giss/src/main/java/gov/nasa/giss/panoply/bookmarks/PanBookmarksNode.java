@@ -3,7 +3,7 @@ package gov.nasa.giss.panoply.bookmarks;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
 /**
- * Base class for nodes in the Panoply bookmarks. Defines standard operations.
+ * Base class for nodes in the bookmarks. Defines standard operations.
  *
  */
 public abstract class PanBookmarksNode extends TreeTableNode implements Cloneable {

@@ -1,7 +1,5 @@
 package gov.nasa.giss.panoply.bookmarks;
 
-import gov.nasa.giss.data.nc.NcCatalog;
-import gov.nasa.giss.data.nc.NcDataset;
 import gov.nasa.giss.ui.treetable.TreeTableModel;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
@@ -43,29 +41,17 @@ public class PanHistoryList extends PanBookmarksFolder {
   }
 
   /**
-   * Records an opened catalog in today's folder.
+   * Records an opened dataset or catalog in today's folder, which drops an earlier bookmark of the
+   * same address, so each shows once a day.
    */
-  public void addBookmark(NcCatalog catalog) {
+  public void addBookmark(TreeTableNode source) {
+    PanBookmark b;
     try {
-      addBookmark(PanBookmark.of(catalog));
+      b = PanBookmark.of(source);
     } catch (Exception exc) {
-      LOGGER.warn("Catalog not added to the history: {}", exc.toString());
+      LOGGER.warn("{} not added to the history: {}", source.getName(), exc.toString());
+      return;
     }
-  }
-
-  /**
-   * Records an opened dataset in today's folder.
-   */
-  public void addBookmark(NcDataset dataset) {
-    try {
-      addBookmark(PanBookmark.of(dataset));
-    } catch (Exception exc) {
-      LOGGER.warn("Dataset not added to the history: {}", exc.toString());
-    }
-  }
-
-  /** Today's folder drops an earlier bookmark of the same address, so each shows once a day. */
-  private void addBookmark(PanBookmark b) {
     attach();
     PanHistoryFolder folder = getTodayFolder();
     folder.add(b);

@@ -25,7 +25,7 @@ import ucar.nc2.dataset.VariableDS;
  */
 public abstract class PanAbstractData {
 
-  protected final NcVariable ncvar_;
+  private final NcVariable ncvar_;
   protected final NcArray[] arrays_ = new NcArray[2];
   /** The dimensions on the plot's axes (a gathered array also leaves its reduced slot null). */
   private final int[] axisDims_;
@@ -144,18 +144,19 @@ public abstract class PanAbstractData {
    * 2 when there are two, array 2 gridded onto the same pixels through its own gridder); pixels
    * with no data are NaN.
    */
-  public double[] grid(NcAbstractGridder gridder, int w, int h) {
-    double[] v = grid(gridder, arrays_[0], w, h);
+  public double[] grid(int w, int h) {
+    double[] v = grid(arrays_[0], w, h);
     if (arrays_[1] != null) {
-      double[] v2 = grid(arrays_[1].getGridder(), arrays_[1], w, h);
+      double[] v2 = grid(arrays_[1], w, h);
       for (int i = 0; i < v.length; ++i) v[i] -= v2[i];
     }
     values_ = v;
     return v;
   }
 
-  private double[] grid(NcAbstractGridder gridder, NcArray array, int w, int h) {
+  private double[] grid(NcArray array, int w, int h) {
     double[] b = getBounds();
+    NcAbstractGridder gridder = array.getGridder();
     gridder.setSize(w, h);
     gridder.setBounds(b[0], b[1], b[2], b[3]);
     double[] v = new double[w * h];

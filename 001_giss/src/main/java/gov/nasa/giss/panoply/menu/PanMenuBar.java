@@ -21,9 +21,6 @@ import javax.swing.JRadioButtonMenuItem;
  */
 public class PanMenuBar extends GissMenuBar {
 
-  /** Named actions of the Sources window in its File menu, after the open items. */
-  private static final String[] SOURCES_FILE_ITEMS = { "export-cdl" };
-
   /** Named actions of the Sources window in its Sources menu, after the tab items; null = separator. */
   private static final String[] SOURCES_MENU_ITEMS =
     { "create-plot", "combine-plot", null, "open-catalog-data", "remove-one", "remove-all", null, "toggle-info" };
@@ -58,11 +55,11 @@ public class PanMenuBar extends GissMenuBar {
         action(() -> PanFileUtilities.openRemoteCatalog(pframe_))));
     m.add(m.makeItemFromProperties("open-grib-table",
         action(() -> PanFileUtilities.openGribTable(pframe_))));
-    if (pframe_ instanceof PanSourcesFrame && SOURCES_FILE_ITEMS.length > 0) {
+    // The Sources window's Export CDL and a lon-lat plot window's Export KMZ come after a separator.
+    if (pframe_ instanceof PanSourcesFrame) {
       m.addSeparator();
-      addActionItems(m, (PanSourcesFrame) pframe_, SOURCES_FILE_ITEMS);
+      m.add(m.makeItemFromProperties("export-cdl", ((PanSourcesFrame) pframe_).getAction("export-cdl")));
     }
-    // A plot window's own File items (such as exporting a lon-lat plot) come here, after a separator.
     if (pframe_ instanceof PanPlotFrame && ((PanPlotFrame) pframe_).getPlot() instanceof PanLonLatPlot) {
       m.addSeparator();
       m.add(m.makeItemFromProperties("export-kmz", action(((PanPlotFrame) pframe_)::exportKmz)));

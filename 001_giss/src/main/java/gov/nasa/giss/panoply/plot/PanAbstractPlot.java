@@ -113,20 +113,20 @@ public abstract class PanAbstractPlot extends PanPlotPiece {
 
   private void regrid() {
     PanAbstractData data = getData();
-    grid_ = data.grid(data.getGridder(), gridWidth_, gridHeight_);
+    grid_ = data.grid(gridWidth_, gridHeight_);
     range_ = data.getRange();
     image_ = new BufferedImage(gridWidth_, gridHeight_, BufferedImage.TYPE_INT_ARGB);
     for (int i = 0; i < grid_.length; ++i)
       image_.setRGB(i % gridWidth_, i / gridWidth_, colorOf(grid_[i]).getRGB());
-    minNote_.setText(VFORMAT.sprintf(range_[0]));
-    maxNote_.setText(VFORMAT.sprintf(range_[1]));
+    minNote_.setText(format(range_[0]));
+    maxNote_.setText(format(range_[1]));
     StringBuilder sb = new StringBuilder();
     NcDimension[] dims = data.getDimensions();
     for (int d = 0; d < dims.length; ++d) {
       if (data.isAxisDim(d)) continue;
       int k = data.getIndex(d);
       sb.append(sb.length() == 0 ? "" : ", ").append(dims[d].getName()).append(" = ")
-        .append(VFORMAT.sprintf(dims[d].getAxis().getValues()[k]));
+        .append(format(dims[d].getAxis().getValues()[k]));
     }
     subtitle_.setText(sb.toString());
   }

@@ -42,7 +42,7 @@ public class PanPlotMeta {
 
   /** Tells every piece that the named setting, or "data" for the data, has changed. */
   public void parameterChanged(String pname) {
-    for (PanPlotPiece piece : new ArrayList<>(pieces_))
+    for (PanPlotPiece piece : pieces_)
       piece.parameterChangedSelf(pname);
   }
 

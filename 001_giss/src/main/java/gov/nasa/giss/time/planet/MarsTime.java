@@ -43,9 +43,6 @@ public class MarsTime extends AbstractPlanetTime {
   @Override
   protected void calculate() {
     semimajorAxisAU_ = 1.52367934;
-    eccentricity_ = 0.0934;
-    obliquity_ = 25.19;
-    pgFactor_ = 0.25;
     calculateOrbitParams();
     calculateEarthParams();
   }

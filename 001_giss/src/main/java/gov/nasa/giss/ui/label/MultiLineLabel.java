@@ -42,6 +42,9 @@ public class MultiLineLabel extends JComponent
 
 
 
+    /**
+     * Public, so that callers can give the label a look (JComponent's setUI is protected).
+     */
     @Override
     public void setUI( ComponentUI ui )
     {

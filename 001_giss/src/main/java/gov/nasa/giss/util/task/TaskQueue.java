@@ -49,21 +49,6 @@ public class TaskQueue
 
 
     /**
-     * Drops the tasks that have not started yet; the running task still finishes.
-     */
-    public synchronized void cancel()
-    {
-        for ( Task task : waiting_ )
-        {
-            task.setBusy( false );
-            EventQueue.invokeLater( () -> fire( TaskQueueListener::taskCanceled ) );
-        }
-        waiting_.clear();
-    }
-
-
-
-    /**
      * Returns the number of waiting tasks plus the running one.
      */
     public synchronized int size()

@@ -101,16 +101,14 @@ public class NcArray2DTest {
     }
 
     @Test
-    public void gridsLatVertOnLinearAxisInOtherUnits() {
+    public void gridsLatVertOnLinearAndLogAxes() {
         NcArray2D latVert = new NcArray2D(tas, 2, 1);
         NcLatVertGridder g = (NcLatVertGridder) latVert.getGridder();
         assertTrue(g.getClass() == NcLatVertGridder.class);
 
-        g.setVertUnits("Pa");
-        double[] t = grid(latVert, g, 4, 3, -90, 0, 90, 120000, false);   // rows at 200, 600, 1000 hPa
+        double[] t = grid(latVert, g, 4, 3, -90, 0, 90, 1200, false);   // rows at 200, 600, 1000 hPa
         assertArrayEquals(new double[] {2000, 2010, 2020, 2030, 1000, 1010, 1020, 1030, 0, 10, 20, 30}, t, 0);
 
-        g.setVertUnits(null);
         g.setVertAxisMethod(NcVertAxisMethod.LOG10);
         t = grid(latVert, g, 4, 4, -90, 2, 90, 3, true);
         assertEquals(20 + 1000 * (0.125 / Math.log10(2)), t[3 * 4 + 2], 1e-6);

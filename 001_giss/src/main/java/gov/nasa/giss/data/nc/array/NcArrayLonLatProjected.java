@@ -56,7 +56,7 @@ public class NcArrayLonLatProjected extends NcArray2D {
         ProjectionPoint p = projection_.latLonToProj(lat, lon);
         double x = p.getX() * perKm_;
         double y = p.getY() * perKm_;
-        if (Double.isNaN(x) || Double.isNaN(y) || Double.isInfinite(x) || Double.isInfinite(y)) return null;
+        if (!Double.isFinite(x) || !Double.isFinite(y)) return null;
         return new Point2D.Double(x, y);
     }
 

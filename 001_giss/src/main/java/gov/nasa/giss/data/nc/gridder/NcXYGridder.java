@@ -75,7 +75,7 @@ public class NcXYGridder extends NcAbstractGridder {
     }
 
     /** Returns the cell whose bounds, in either order, hold the value (lower edge included), or -1. */
-    protected static int findCell(double v, double[][] bounds) {
+    private static int findCell(double v, double[][] bounds) {
         for (int k = 0; k < bounds.length; ++k) {
             if (v >= Math.min(bounds[k][0], bounds[k][1]) && v < Math.max(bounds[k][0], bounds[k][1])) return k;
         }
@@ -83,7 +83,7 @@ public class NcXYGridder extends NcAbstractGridder {
     }
 
     /** Returns k such that the value lies between values k and k+1 (both included), or -1. */
-    protected static int findInterval(double v, double[] vals) {
+    private static int findInterval(double v, double[] vals) {
         for (int k = 0; k < vals.length - 1; ++k) {
             if ((v >= vals[k] && v <= vals[k + 1]) || (v <= vals[k] && v >= vals[k + 1])) return k;
         }
