@@ -84,6 +84,15 @@ public final class PanTestSupport {
     return found[0];
   }
 
+  /** Closes every plot window. */
+  public static void closePlots() throws Exception {
+    onEdt(() -> {
+      for (PanPlotFrame f : PanPlotFrame.getListOfFrames())
+        f.close();
+      return null;
+    });
+  }
+
   /** Answers the file chooser dialog of that title with the file, as if chosen and approved. */
   public static void answerFileChooser(String title, File file) throws Exception {
     JFileChooser chooser = find(waitForDialog(title), JFileChooser.class);

@@ -42,11 +42,7 @@ public class PanCombinePlotTaskTest {
 
   @After
   public void tearDown() throws Exception {
-    onEdt(() -> {
-      for (PanPlotFrame f : PanPlotFrame.getListOfFrames())
-        f.close();
-      return null;
-    });
+    PanTestSupport.closePlots();
     PanTestSupport.disposeSourcesFrame();
   }
 

@@ -43,11 +43,7 @@ public class PanExportKmzDialogTest {
 
   @After
   public void closePlots() throws Exception {
-    onEdt(() -> {
-      for (PanPlotFrame f : PanPlotFrame.getListOfFrames())
-        f.close();
-      return null;
-    });
+    PanTestSupport.closePlots();
   }
 
   /** Chooses File > Export KMZ…, sets the fill option and presses the button. */

@@ -66,11 +66,7 @@ public class PanPlotFrameTest {
 
   @After
   public void closePlots() throws Exception {
-    onEdt(() -> {
-      for (PanPlotFrame f : PanPlotFrame.getListOfFrames())
-        f.close();
-      return null;
-    });
+    PanTestSupport.closePlots();
   }
 
   private PanPlotFrame plot(String path, String var) throws Exception {
