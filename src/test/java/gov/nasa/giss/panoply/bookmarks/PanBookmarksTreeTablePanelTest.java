@@ -255,6 +255,25 @@ public class PanBookmarksTreeTablePanelTest {
   }
 
   @Test
+  public void aDoubleClickOnTheAddressOpensTheBookmarkWithoutEditingIt() throws Exception {
+    PanBookmark local = new PanBookmark(PanBookmarkType.LOCAL_DATASET, NcTestFiles.regular(tmp.getRoot()), null);
+    onEdt(() -> {
+      panel_.addNode(local);
+      return null;
+    });
+    waitFor("the bookmark shown", () -> tt_.getRowForNode(local) >= 0);
+    onEdt(() -> {
+      Rectangle r = tt_.getCellRect(tt_.getRowForNode(local), 2, true);
+      for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+        tt_.dispatchEvent(new MouseEvent(tt_, id, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+            r.x + 5, r.y + 2, 2, false, MouseEvent.BUTTON1));
+      assertFalse(tt_.isEditing());
+      return null;
+    });
+    waitFor("the local dataset", () -> datasetCount(sframe_) == 1);
+  }
+
+  @Test
   public void bookmarksFoldersAndHistorySurviveARestart() throws Exception {
     File spaced = new File(tmp.newFolder("a b"), "x.nc");
     onEdt(() -> {

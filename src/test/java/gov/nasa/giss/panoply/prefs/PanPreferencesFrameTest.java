@@ -10,18 +10,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import gov.nasa.giss.data.nc.NcTestFiles;
 import gov.nasa.giss.map.overlay.MaskOverlay;
 import gov.nasa.giss.panoply.PanTestSupport;
+import gov.nasa.giss.panoply.file.PanFileUtilities;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.panoply.support.PanOverlayPanel;
 import gov.nasa.giss.panoply.ui.PanProjectionMenu;
 import gov.nasa.giss.map.proj.ui.ProjDoubleField;
+import gov.nasa.giss.ui.treetable.TreeTable;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +38,14 @@ import javax.swing.JTable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PanPreferencesFrameTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   private PanPreferencesFrame frame_;
 
@@ -113,6 +122,24 @@ public class PanPreferencesFrameTest {
         frame_.refresh();
         assertFalse(box.isSelected());
         sframe.getAction("toggle-info").actionPerformed(null);
+        return null;
+      });
+    } finally {
+      PanTestSupport.disposeSourcesFrame();
+    }
+  }
+
+  @Test
+  public void theExpandBoxReachesTheCatalogsTabWhileTheDatasetsTabShows() throws Exception {
+    File catalog = NcTestFiles.catalog(tmp.getRoot());
+    PanSourcesFrame sframe = PanTestSupport.showEmptySourcesFrame();
+    try {
+      onEdt(() -> {
+        button(frame_, "Expand new datasets and catalogs").doClick();
+        PanFileUtilities.openRemoteCatalog(sframe, catalog.toURI());
+        TreeTable tt = find((Container) sframe.getSubpanel(PanSourcesFrame.Subpanel.CATALOGS), TreeTable.class);
+        assertFalse(tt.isExpanded(tt.getNodeForRow(0)));
+        button(frame_, "Expand new datasets and catalogs").doClick();
         return null;
       });
     } finally {

@@ -125,6 +125,16 @@ public class TreeTablePanelTest {
   }
 
   @Test
+  public void aDragKeepsThePressedRowSelected() throws Exception {
+    TreeTable tt = panel().getTreeTable();
+    SwingUtilities.invokeAndWait(() -> tt.setSelectedNode(a_));
+    java.awt.Rectangle r = tt.getCellRect(1, 1, true);
+    java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new MouseEvent(tt,
+        MouseEvent.MOUSE_DRAGGED, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 0, false));
+    SwingUtilities.invokeAndWait(() -> assertSame(a_, tt.getSelectedNode()));
+  }
+
+  @Test
   public void deleteAsksForRemovalAndARemovedNodeLeavesTheTable() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
       TreeTablePanel panel = panel();

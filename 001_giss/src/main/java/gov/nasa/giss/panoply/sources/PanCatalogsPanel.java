@@ -56,14 +56,6 @@ public class PanCatalogsPanel extends PanSourcesSplitSubpanel
 
 	public synchronized void refreshActions () {
 
-		// The expand preference is read again on every refresh, so a changed setting affects newly
-		// added nodes without rebuilding the panel.
-		if (ttPanel_ != null) {
-			PanPreferences prefs = PanPreferences.getSharedInstance();
-			((NcCatalogTreeTablePanel) ttPanel_)
-				.setExpandNewNodes(prefs.getBoolean("sources:nodes.expanded"));
-		}
-
 		// Everything is switched off first, then only what fits the selection is turned back on.
 		// With no selection, or a node that is neither kind, only toggle-info and remove-all stay
 		// live.
@@ -139,6 +131,11 @@ public class PanCatalogsPanel extends PanSourcesSplitSubpanel
 			return null;
 		}
 
+		// The expand preference is read again for each catalog, so a changed setting affects newly
+		// added nodes without rebuilding the panel.
+		PanPreferences prefs = PanPreferences.getSharedInstance();
+		((NcCatalogTreeTablePanel) ttPanel_)
+			.setExpandNewNodes(prefs.getBoolean("sources:nodes.expanded"));
 		return ((NcCatalogTreeTablePanel) ttPanel_).addCatalog (url);
 	}
 

@@ -47,6 +47,8 @@ public class PanDatasetsPanel extends PanSourcesSplitSubpanel {
    * Adds the dataset, or returns the open one of the same location (closing this one).
    */
   public NcDataset addDataset(NcDataset ncd) throws IOException {
+    // Read again for each dataset, as the catalogs tab does, so a changed preference reaches it.
+    ((NcDataTreeTablePanel) ttPanel_).setExpandNewNodes(PanPreferences.getSharedInstance().getBoolean("sources:nodes.expanded"));
     return ((NcDataTreeTablePanel) ttPanel_).addDataset(ncd);
   }
 
@@ -56,9 +58,6 @@ public class PanDatasetsPanel extends PanSourcesSplitSubpanel {
 
   @Override
   public void refreshActions() {
-    // Read again on every refresh, as the catalogs tab does, so a changed preference reaches new
-    // datasets.
-    ((NcDataTreeTablePanel) ttPanel_).setExpandNewNodes(PanPreferences.getSharedInstance().getBoolean("sources:nodes.expanded"));
     parent_.disableActions();
     parent_.enableAction("toggle-info", true);
     parent_.enableAction("remove-all", getDatasetCount() > 0);

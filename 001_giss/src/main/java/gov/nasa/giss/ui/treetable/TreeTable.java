@@ -1,5 +1,6 @@
 package gov.nasa.giss.ui.treetable;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Graphics;
@@ -84,7 +85,7 @@ public class TreeTable extends JTable
             @Override
             public boolean isCellEditable( int row, int column )
             {
-                return rows_.get( row ).isEditable();
+                return ( column == treeColumn_ ) && rows_.get( row ).isEditable();
             }
 
             @Override
@@ -182,6 +183,20 @@ public class TreeTable extends JTable
         if ( convertColumnIndexToModel(column) == treeColumn_ )
             return treeEditor_;
         return super.getCellEditor( row, column );
+    }
+
+
+
+    /**
+     * Keeps the selection on the pressed row while the mouse is dragged, so that a drag gesture
+     * takes the pressed node.
+     */
+    @Override
+    public void changeSelection( int row, int column, boolean toggle, boolean extend )
+    {
+        AWTEvent e = EventQueue.getCurrentEvent();
+        if ( (e == null) || (e.getID() != MouseEvent.MOUSE_DRAGGED) )
+            super.changeSelection( row, column, toggle, extend );
     }
 
 
