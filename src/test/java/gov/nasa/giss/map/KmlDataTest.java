@@ -53,4 +53,14 @@ public class KmlDataTest {
     }
     check(new KmlData(kmz));
   }
+
+  @Test
+  public void findsTheOverlayInALaterFolder() throws Exception {
+    File kml = tmp.newFile("doc.kml");
+    Files.write(kml.toPath(), KML.replace("<GroundOverlay>", "<Folder><Placemark/></Folder><Folder><GroundOverlay>")
+        .replace("</GroundOverlay>", "</GroundOverlay></Folder>").getBytes(StandardCharsets.UTF_8));
+    KmlData kd = new KmlData(kml);
+    kd.parse();
+    assertArrayEquals(new double[] {50, 40.5, -10, -20}, kd.getBounds(), 0.);
+  }
 }

@@ -52,6 +52,18 @@ public class JulianDateTest {
     assertFields(cal, 2012, Calendar.AUGUST, 6, 5, 17, 55);
   }
 
+  @Test
+  public void julianDaysBeforeTheReformReadAsJulianDates() {
+    JDCalendar cal = new JDCalendar();
+    for (double jd : new double[] { 2299159.5, 1721425.5 }) {
+      cal.setJulianDate(JulianType.SIMPLE, jd);
+      assertEquals(Math.round((jd - 2440587.5) * 86400000), cal.getTimeInMillis());
+    }
+    assertFields(cal, 1, Calendar.JANUARY, 3, 0, 0, 0); // Gregorian 0001-01-01
+    cal.setJulianDate(JulianType.SIMPLE, 2299159.5);
+    assertFields(cal, 1582, Calendar.OCTOBER, 4, 0, 0, 0);
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void keepsItsZone() {
     new JDCalendar().setTimeZone(java.util.TimeZone.getTimeZone("EST"));

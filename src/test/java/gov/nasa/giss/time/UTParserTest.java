@@ -39,6 +39,14 @@ public class UTParserTest {
   }
 
   @Test
+  public void keepsAmAndPm() {
+    long t = 1073174400000L; // 2004-01-04 00:00 UT
+    assertEquals(t + 986 * 60000L, UTParser.parse("Jan 4, 2004 4:26 PM").getTime());
+    assertEquals(t + 986 * 60000L, UTParser.parse("4 Jan 2004 04:26 PM").getTime());
+    assertEquals(t + 5 * 60000L, UTParser.parse("Jan 4, 2004 12:05 AM").getTime());
+  }
+
+  @Test
   public void givesNullForOtherText() {
     assertNull(UTParser.parse("garbage"));
     assertNull(UTParser.parse("2012-08-05"));

@@ -271,7 +271,9 @@ public class KmlData
       }
 
       if (go == null)
-      {  throw new ParseException("No GroundOverlay tag found in KML file", 0);
+      {  // A Folder or Document without one leaves the search to the elements after it.
+         if (!elem.isRootElement()) return;
+         throw new ParseException("No GroundOverlay tag found in KML file", 0);
       }
       
       Element box = null;

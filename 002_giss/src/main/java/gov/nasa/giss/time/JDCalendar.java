@@ -72,7 +72,8 @@ public class JDCalendar extends GregorianCalendar {
             j += 1.0;
         }
         double a1 = Math.floor((j / 36524.25) - 51.12264);
-        double a = j + 1 + a1 - Math.floor(a1 / 4);
+        // Days before the reform (JD 2299160.5) give Julian dates, as set(...) reads them.
+        double a = j < 2299161 ? j : j + 1 + a1 - Math.floor(a1 / 4);
         double b = a + 1524;
         double c = Math.floor((b / 365.25) - 0.3343);
         double d = Math.floor(c * 365.25);

@@ -39,26 +39,26 @@ public class UTParser {
           new SimpleDateFormat("yyyy MMM dd HH:mm:ss"),
           new SimpleDateFormat("yyyy MMM dd HH:mm"),
 
-          new SimpleDateFormat("dd MMM yyyy HH:mm:ss"),
-          new SimpleDateFormat("dd MMM yyyy HH:mm"),
           new SimpleDateFormat("dd MMM yyyy hh:mm:ss aa"),
           new SimpleDateFormat("dd MMM yyyy hh:mm aa"),
+          new SimpleDateFormat("dd MMM yyyy HH:mm:ss"),
+          new SimpleDateFormat("dd MMM yyyy HH:mm"),
 
-          new SimpleDateFormat("dd MMM yyyy, HH:mm:ss"),
-          new SimpleDateFormat("dd MMM yyyy, HH:mm"),
           new SimpleDateFormat("dd MMM yyyy, hh:mm:ss aa"),
           new SimpleDateFormat("dd MMM yyyy, hh:mm aa"),
+          new SimpleDateFormat("dd MMM yyyy, HH:mm:ss"),
+          new SimpleDateFormat("dd MMM yyyy, HH:mm"),
+
+          new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa"),
+          new SimpleDateFormat("MMM dd, yyyy hh:mm aa"),
+          new SimpleDateFormat("MMM dd, yyyy, hh:mm:ss aa"),
+          new SimpleDateFormat("MMM dd, yyyy, hh:mm aa"),
 
           new SimpleDateFormat("MMM dd, yyyy HH:mm:ss"),
           new SimpleDateFormat("MMM dd, yyyy HH:mm"),
 
           new SimpleDateFormat("MMM dd, yyyy, HH:mm:ss"),
           new SimpleDateFormat("MMM dd, yyyy, HH:mm"),
-
-          new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa"),
-          new SimpleDateFormat("MMM dd, yyyy hh:mm aa"),
-          new SimpleDateFormat("MMM dd, yyyy, hh:mm:ss aa"),
-          new SimpleDateFormat("MMM dd, yyyy, hh:mm aa"),
 
           new SimpleDateFormat("MMM dd, yyyy hh:mm:ss aa"),
           new SimpleDateFormat("MMM dd, yyyy hh:mm aa"),
@@ -106,7 +106,7 @@ public class UTParser {
 
     // The first format that parses wins, so order matters. DateFormat.parse accepts a matching
     // start and ignores trailing text, which is why each variant with seconds comes before the one
-    // without.
+    // without, and each 12-hour (aa) variant before its 24-hour twin.
     for(DateFormat df : DATE_FORMATS) {
       try {
         date = df.parse(dateTimeStr);

@@ -51,6 +51,20 @@ public class CalendarUtilitiesTest {
     assertEquals(30, d360.getLeastMaximum(Calendar.DAY_OF_MONTH));
   }
 
+  @Test
+  public void modelYearsBeginAtMidnightOnTheFirstOfJanuary() throws Exception {
+    Calendar allLeap = CalendarUtilities.getCalendar("all_leap");
+    allLeap.set(1999, Calendar.DECEMBER, 31, 0, 0, 0);
+    allLeap.set(Calendar.MILLISECOND, 0);
+    allLeap.add(Calendar.DAY_OF_MONTH, 1);
+    assertDate(allLeap, 2000, Calendar.JANUARY, 1);
+    Calendar d360 = CalendarUtilities.getCalendar("360_day");
+    d360.set(1906, Calendar.DECEMBER, 30, 0, 0, 0);
+    d360.set(Calendar.MILLISECOND, 0);
+    d360.add(Calendar.DAY_OF_MONTH, 1);
+    assertDate(d360, 1907, Calendar.JANUARY, 1);
+  }
+
   @Test(expected = ParseException.class)
   public void refusesUnknownName() throws Exception {
     CalendarUtilities.getCalendar("none");

@@ -1,5 +1,6 @@
 package gov.nasa.giss.map.proj;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -287,6 +288,16 @@ public class AbstractProjectionTest {
       }
     }
     assertTrue(changed >= 15);
+  }
+
+  @Test
+  public void aCenterBeyondThePoleDrawsAsThePole() {
+    for (AbstractProjection p : all(320, 200)) {
+      p.setCenter(0, 90);
+      double[] atPole = positions(p);
+      p.setCenter(0, 95);
+      assertArrayEquals(p.getName(), atPole, positions(p), 1e-6);
+    }
   }
 
   @Test(expected = IllegalArgumentException.class)

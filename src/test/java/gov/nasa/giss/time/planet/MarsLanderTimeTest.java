@@ -86,6 +86,19 @@ public class MarsLanderTimeTest {
     assertEquals(355L, msl.getSol());
   }
 
+  @Test
+  public void yearAndYearSolFollowLaterSetMillis() {
+    MarsScienceLaboratory msl = new MarsScienceLaboratory();
+    long landing = ms("2012-08-06T05:17:55Z");
+    msl.setMillis(ms("2013-08-06T05:17:55Z"));
+    assertEquals(1, msl.getYear());
+    assertEquals(355, msl.getYearSol());
+    msl.setMillis(landing + 700 * 88775244L); // sol 700: year 2 begins at sol (int) 668.5991
+    assertEquals(2, msl.getYear());
+    assertEquals(32, msl.getYearSol());
+    assertEquals(700L, msl.getSol());
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void refusesToSetAnOutsideTime() {
     new MarsPhoenix(new MarsTime(0)).setMillis(0);

@@ -96,4 +96,13 @@ public class HudLookTest {
       assertTrue(up.getX() >= spinner.getEditor().getX() + spinner.getEditor().getWidth());
     });
   }
+
+  @Test
+  public void spinnerEditorLetsTheHudShowBehindTheNumber() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      JSpinner spinner = new JSpinner(new SpinnerNumberModel(5, 0, 10, 1));
+      spinner.setUI(new GissHudSpinnerUI());
+      assertEquals(0, count(render(spinner.getEditor()), spinner.getEditor().getBackground()));
+    });
+  }
 }

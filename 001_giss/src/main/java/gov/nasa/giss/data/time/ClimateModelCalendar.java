@@ -84,7 +84,8 @@ public class ClimateModelCalendar extends Calendar {
   protected void computeFields() {
     int hour = chrono_.hourOfDay().get(time);
     fields[ERA] = GregorianCalendar.AD;
-    fields[YEAR] = chrono_.year().get(time);
+    // The chronology's year field reads the first instant of some years as the year before.
+    fields[YEAR] = 1970 + (int) Math.floorDiv(time, chrono_.years().getUnitMillis());
     fields[MONTH] = chrono_.monthOfYear().get(time) - 1;
     fields[DAY_OF_MONTH] = chrono_.dayOfMonth().get(time);
     fields[DAY_OF_YEAR] = chrono_.dayOfYear().get(time);

@@ -151,7 +151,7 @@ public class EquirectangularOblique extends BiSymmetricProjection
 		// the rotator is not yet created when this is called during construction
 		if (rotMatrices_ != null)	
 		{
-			rotMatrices_.setAngles(lon, lat);
+			rotMatrices_.setAngles(lon, phiC_);
 		}
 	}		
 	

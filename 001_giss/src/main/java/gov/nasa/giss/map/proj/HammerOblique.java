@@ -78,7 +78,7 @@ public class HammerOblique extends AbstractProjection {
         // rotMatrices_ is still null until the constructor body assigns it, so an override reached
         // earlier must skip it.
         if (rotMatrices_ != null)
-            rotMatrices_.setAngles(lon, lat, thirdRotation_);
+            rotMatrices_.setAngles(lon, phiC_, thirdRotation_);
     }
 
     @Override

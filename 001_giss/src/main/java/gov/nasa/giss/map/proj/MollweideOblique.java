@@ -67,7 +67,7 @@ public class MollweideOblique extends AbstractProjection {
 		// rotMatrices_ is assigned only after the superclass constructor returns, so a center set
 		// before then skips the rotation update.
 		if (rotMatrices_ != null)
-			rotMatrices_.setAngles(lon, lat, thirdRotation_);
+			rotMatrices_.setAngles(lon, phiC_, thirdRotation_);
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public abstract class MarsLanderTime extends MissionTime {
   public int getYear() {
     // Years are counted from 1 with 668.5991 sols per year: sol 700 gives 1.047, which truncates
     // to 1, so year 2.
-    int year = (int)((double)sol_ / 668.5991);
+    int year = (int)((double)getSol() / 668.5991);
     year += 1;
     return year;
   }
@@ -72,8 +72,8 @@ public abstract class MarsLanderTime extends MissionTime {
   
   public int getYearSol() {
     int solsBeforeStartOfThisYear = 
-      (int)(668.5991 * (int)(sol_ / 668.5991));
-    int yearSol = (int)(sol_ - solsBeforeStartOfThisYear);
+      (int)(668.5991 * (int)(getSol() / 668.5991));
+    int yearSol = (int)(getSol() - solsBeforeStartOfThisYear);
     
     return yearSol;
   }

@@ -33,6 +33,7 @@ public class GissHudSpinnerUI extends BasicSpinnerUI {
       JComponent editor = super.createEditor();
       if (editor instanceof JSpinner.DefaultEditor) {
          ((JSpinner.DefaultEditor)editor).getTextField().setUI(new HudTextFieldUI());
+         editor.setOpaque(false);
 
 		// Within this method the buttons are used only to measure their heights.
 		Component prevButton = createPreviousButton();
