@@ -138,11 +138,21 @@ public final class NcTestFiles {
             .write();
     }
 
-    /** ice(y=5, x=6) = 6*j + i on a Lambert conformal grid of 100 km cells centred on (265E, 25N). */
+    /**
+     * ice(y=5, x=6) = 6*j + i on a Lambert conformal grid of 100 km cells centred on (265E, 25N);
+     * iceLL the same naming also (roughly) 2-D lat(y, x)/lon(y, x); iceNoMap(j=5, i=6) the same
+     * values on lat2(j, i)/lon2(j, i) alone, with no projection.
+     */
     public static String projected(File dir) throws Exception {
         float[] ice = new float[30];
-        for (int p = 0; p < 30; ++p) ice[p] = p;
-        return new NcTestFiles(dir, "projected.nc").dim("y", 5).dim("x", 6)
+        float[] lat = new float[30];
+        float[] lon = new float[30];
+        for (int p = 0; p < 30; ++p) {
+            ice[p] = p;
+            lat[p] = 25 + 0.9f * (p / 6 - 2);
+            lon[p] = 265 + 0.99f * (p % 6 - 2.5f);
+        }
+        return new NcTestFiles(dir, "projected.nc").dim("y", 5).dim("x", 6).dim("j", 5).dim("i", 6)
             .var("x", DataType.FLOAT, "x", f(-250, -150, -50, 50, 150, 250),
                  "units", "km", "standard_name", "projection_x_coordinate")
             .var("y", DataType.FLOAT, "y", f(-200, -100, 0, 100, 200),
@@ -151,6 +161,12 @@ public final class NcTestFiles {
                  "standard_parallel", 25.0, "longitude_of_central_meridian", 265.0,
                  "latitude_of_projection_origin", 25.0)
             .var("ice", DataType.FLOAT, "y x", ice, "grid_mapping", "crs")
+            .var("lat", DataType.FLOAT, "y x", lat, "units", "degrees_north")
+            .var("lon", DataType.FLOAT, "y x", lon, "units", "degrees_east")
+            .var("iceLL", DataType.FLOAT, "y x", ice, "grid_mapping", "crs", "coordinates", "lat lon")
+            .var("lat2", DataType.FLOAT, "j i", lat, "units", "degrees_north")
+            .var("lon2", DataType.FLOAT, "j i", lon, "units", "degrees_east")
+            .var("iceNoMap", DataType.FLOAT, "j i", ice, "coordinates", "lat2 lon2")
             .write("Conventions", "CF-1.6");
     }
 

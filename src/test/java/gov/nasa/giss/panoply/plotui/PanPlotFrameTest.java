@@ -246,6 +246,20 @@ public class PanPlotFrameTest {
   }
 
   @Test
+  public void plotsAProjectedGridThatAlsoNamesTwoDimensionalLatLon() throws Exception {
+    String path = NcTestFiles.projected(tmp.getRoot());
+    PanPlotFrame ice = plot(path, "ice");
+    PanPlotFrame iceLL = plot(path, "iceLL");
+    PanPlotFrame noMap = plot(path, "iceNoMap");
+    onEdt(() -> {
+      assertTrue(readoutAt(ice, 263.5, 24.1).endsWith("Value: 7.000"));
+      assertEquals(readoutAt(ice, 263.5, 24.1), readoutAt(iceLL, 263.5, 24.1));
+      assertTrue(noMap.getPlot() instanceof PanXYPlot);
+      return null;
+    });
+  }
+
+  @Test
   public void plotsTwoDimensionalSlicesOnTheirTwoAxes() throws Exception {
     String path = NcTestFiles.slices(tmp.getRoot());
     Object[][] cases = {

@@ -55,7 +55,9 @@ public abstract class PanAbstractData {
     if (cs != null) {
       CoordinateAxis lon = cs.getLonAxis();
       CoordinateAxis lat = cs.getLatAxis();
-      if (lon instanceof CoordinateAxis2D && lat instanceof CoordinateAxis2D)
+      // 2-D lon/lat on dimensions the variable lacks: gathered through a compress dimension
+      if (lon instanceof CoordinateAxis2D && lat instanceof CoordinateAxis2D
+          && !v.getDimensions().containsAll(lon.getDimensions()))
         return new PanLonLatData(ncvar, new NcArrayLonLatReduced2(ncvar));
       if (lon instanceof CoordinateAxis1D && lat instanceof CoordinateAxis1D) {
         int x = dimIndex(v, lon);
