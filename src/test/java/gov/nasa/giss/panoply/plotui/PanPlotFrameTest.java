@@ -180,6 +180,21 @@ public class PanPlotFrameTest {
     });
   }
 
+  @Test
+  public void theCentreFieldsShowTheCentreOfTheProjectionNowDrawn() throws Exception {
+    PanPlotFrame f = plot(NcTestFiles.regular(tmp.getRoot()), "tas");
+    onEdt(() -> {
+      PanProjectionMenu menu = find(f.getContentPane(), PanProjectionMenu.class);
+      menu.setSelectedItem("Snyder GS50");
+      menu.setSelectedItem("Equirectangular");
+      assertEquals(-120, ((PanLonLatPlot) f.getPlot()).getProjection().getCenter().getLon(), 1e-9);
+      for (ProjDoubleField pdf : all(f.getContentPane(), ProjDoubleField.class))
+        if (pdf.getParameter().getLabel().equals("Centre lon"))
+          assertEquals(-120, pdf.getValue(), 1e-9);
+      return null;
+    });
+  }
+
   private static double number(String s) {
     return Double.parseDouble(s.replaceAll("[^0-9.]", ""));
   }

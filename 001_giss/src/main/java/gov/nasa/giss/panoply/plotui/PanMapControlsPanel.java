@@ -30,6 +30,8 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		"Centre lon", "\u00B0E", 0, -180, 180, true, true);
 	private final DoubleParameter lat0_ = new DoubleParameter("Latitude of the map centre",
 		"lat", "\u00B0N", 0, -90, 90, true, true);
+	private final ProjDoubleField lon0Field_ = new ProjDoubleField(lon0_);
+	private final ProjDoubleField lat0Field_ = new ProjDoubleField(lat0_);
 	private boolean refreshing_;
 
 	public PanMapControlsPanel(PanPlotMeta pmeta) {
@@ -45,7 +47,6 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 			remakeParameterFields();
 		});
 
-		PointLL c = proj.getCenter();
 		ActionListener recentre = e -> {
 			plot.getProjection().setCenter(lon0_.getValue(), lat0_.getValue());
 			plot.repaint();
@@ -54,8 +55,7 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		top.setOpaque(false);
 		top.add(new JLabel("Projection:"));
 		top.add(menu_);
-		for (ProjDoubleField f : new ProjDoubleField[] {
-				new ProjDoubleField(lon0_, c.getLon()), new ProjDoubleField(lat0_, c.getLat()) }) {
+		for (ProjDoubleField f : new ProjDoubleField[] { lon0Field_, lat0Field_ }) {
 			f.addActionListener(recentre);
 			top.add(f);
 		}
@@ -82,10 +82,16 @@ public class PanMapControlsPanel extends PanAbstractControlsPanel {
 		}
 	}
 
-	/** Makes a field for each double or boolean parameter of the current projection. */
+	/**
+	 * Shows the current projection's centre, and makes a field for each double or boolean
+	 * parameter of it.
+	 */
 	private void remakeParameterFields() {
 		PanLonLatPlot plot = (PanLonLatPlot) getPlot();
 		AbstractProjection proj = plot.getProjection();
+		PointLL c = proj.getCenter();
+		lon0Field_.setValue(c.getLon());
+		lat0Field_.setValue(c.getLat());
 		paramBox_.removeAll();
 		for (int i = 0; i < proj.getParameterCount(); ++i) {
 			ExtraParameter p = proj.getParameter(i);
