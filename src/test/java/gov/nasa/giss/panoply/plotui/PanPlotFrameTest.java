@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import gov.nasa.giss.data.nc.NcAxisType;
 import gov.nasa.giss.data.nc.NcDataset;
 import gov.nasa.giss.data.nc.NcTestFiles;
+import gov.nasa.giss.data.nc.NcTransferableVariable;
 import gov.nasa.giss.data.nc.NcVariable;
 import gov.nasa.giss.graphics.plot.PlotHolder;
 import gov.nasa.giss.map.overlay.CNOBOverlay;
@@ -35,6 +36,10 @@ import gov.nasa.giss.ui.treetable.TreeTableNode;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
@@ -193,6 +198,27 @@ public class PanPlotFrameTest {
           assertEquals(-120, pdf.getValue(), 1e-9);
       return null;
     });
+  }
+
+  @Test
+  public void aVariableDroppedOnThePlotIsCombinedIntoIt() throws Exception {
+    NcDataset ncd = new NcDataset(NcTestFiles.regular(tmp.getRoot()));
+    PanPlotFrame f = onEdt(() -> new PanPlotFrame(new NcVariable(ncd, "tas")));
+    DropTarget dt = find(f.getContentPane(), PlotHolder.class).getDropTarget();
+    for (String name : new String[] {"lat", "tas"}) {
+      onEdt(() -> {
+        dt.drop(new DropTargetDropEvent(dt.getDropTargetContext(), new Point(50, 50),
+            DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+          @Override
+          public Transferable getTransferable() {
+            return new NcTransferableVariable(new NcVariable(ncd, name));
+          }
+        });
+        return null;
+      });
+    }
+    assertTrue(PanTestSupport.closeMessageDialog("Could Not Combine Plot").contains("lat"));
+    PanTestSupport.waitFor("array 2", () -> f.getPlot().getData().getArray(1) != null);
   }
 
   private static double number(String s) {

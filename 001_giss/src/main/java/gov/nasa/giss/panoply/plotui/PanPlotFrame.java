@@ -1,7 +1,9 @@
 package gov.nasa.giss.panoply.plotui;
 
+import gov.nasa.giss.data.nc.NcTransferableVariable;
 import gov.nasa.giss.data.nc.NcVariable;
 import gov.nasa.giss.graphics.plot.PlotHolder;
+import gov.nasa.giss.panoply.action.PanCombinePlotTask;
 import gov.nasa.giss.panoply.action.PanExportKmzDialog;
 import gov.nasa.giss.panoply.data.PanAbstractData;
 import gov.nasa.giss.panoply.data.PanLonLatData;
@@ -21,6 +23,10 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridBagLayout;
 import java.awt.Point;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -109,6 +115,20 @@ public class PanPlotFrame extends PanFrame {
 		south.add(new StatusBar(taskQueue_), BorderLayout.SOUTH);
 		getContentPane().add(tabs_, BorderLayout.CENTER);
 		getContentPane().add(south, BorderLayout.SOUTH);
+		// A variable dragged from the Datasets tree is combined into the plot, as Combine Plot does.
+		GuiUtilities.makeRecursiveDropTarget(getContentPane(), new DropTargetAdapter() {
+			@Override
+			public void drop(DropTargetDropEvent e) {
+				try {
+					e.acceptDrop(DnDConstants.ACTION_COPY);
+					addTask(new PanCombinePlotTask(PanPlotFrame.this,
+						(NcVariable) e.getTransferable().getTransferData(NcTransferableVariable.NC_VARIABLE_FLAVOR)));
+					e.dropComplete(true);
+				} catch (UnsupportedFlavorException | IOException exc) {
+					e.dropComplete(false);
+				}
+			}
+		});
 		setGlassPane(glass_);
 		glass_.setVisible(true);
 		FRAMES.add(this);
