@@ -39,7 +39,6 @@ public class PanDatasetsPanel extends PanSourcesSplitSubpanel {
     panel.setOpaque(true);
     panel.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.GRAY));
     panel.addTreeTableListener(this);
-    panel.setExpandNewNodes(PanPreferences.getSharedInstance().getBoolean("sources:nodes.expanded"));
     return panel;
   }
 
