@@ -5,10 +5,16 @@ import static org.junit.Assert.fail;
 
 import gov.nasa.giss.math.PointLL;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -54,6 +60,37 @@ public class CNOBOverlayTest {
       assertArea(areas.get(1), -5, -5, 5, 5);
       assertArea(areas.get(2), 123.456, -45.5, 170, -45);
     }
+  }
+
+  /** A network-like stream: at most 5 bytes a read, and nothing reported available before its end. */
+  @Test
+  public void readsAllAreasFromASlowStream() throws Exception {
+    byte[] bytes = cnob(0, 0, 10000, 0, 999999, -5000, -5000, 5000, 5000);
+    URL url = new URL(null, "slow:tiny.cnob", new URLStreamHandler() {
+      @Override
+      protected URLConnection openConnection(URL u) {
+        return new URLConnection(u) {
+          @Override
+          public void connect() {}
+
+          @Override
+          public InputStream getInputStream() {
+            return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+              @Override
+              public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+              }
+
+              @Override
+              public int available() { return 0; }
+            };
+          }
+        };
+      }
+    });
+    List<OutlineArea> areas = new CNOBOverlay(url).getAreas();
+    assertEquals(2, areas.size());
+    assertArea(areas.get(1), -5, -5, 5, 5);
   }
 
   @Test

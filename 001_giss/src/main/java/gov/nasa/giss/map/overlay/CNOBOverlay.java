@@ -65,7 +65,7 @@ public class CNOBOverlay
 
 		// Check for signature
 
-		int bytesRead = dis.read(buffer);
+		int bytesRead = dis.readNBytes(buffer, 0, 8);
 		// Fewer than 8 bytes, including an empty stream where read returns -1, means not a CNOB
 		// file.
 		if (bytesRead < 8) {
@@ -98,7 +98,7 @@ public class CNOBOverlay
 		byte[] buffer = new byte[8];
 		DataInputStream dis = new DataInputStream(is);
 
-		int bytesRead = dis.read(buffer);
+		int bytesRead = dis.readNBytes(buffer, 0, 8);
 		if (bytesRead < 8) {
 			dis.close();
 			throw new IOException("Does not seem to be a CNOB file.");
@@ -124,10 +124,9 @@ public class CNOBOverlay
 			longitude1000 = 0;
 			latitude1000 = 0;
 
-			while (dis.available() > 0) {
-				int bAvail =  dis.available();
-				int bTry = Math.min(MAXBYTES - boffset, bAvail);
-				int bRead = dis.read(bytes, boffset, bTry);
+			int bRead;
+			// A stream may have nothing available for a while before its end, so only -1 ends it.
+			while ((bRead = dis.read(bytes, boffset, MAXBYTES - boffset)) >= 0) {
 				// bRead now counts the carried-over bytes as well as the new ones.
 				bRead += boffset;
 
@@ -193,10 +192,10 @@ public class CNOBOverlay
 			}
 
 		} catch (Exception exc) {
-// On any failure the points parsed so far are kept: the pending area below is still added and the
-// content is marked as read.
+// On any failure the caller is told, and drops the areas added so far.
 exc.printStackTrace();
 			dis.close();
+			throw new IOException("Could not read CNOB data", exc);
 		}
 
 		dis.close();
