@@ -111,28 +111,28 @@ public class KmlData
             || imageHref_.startsWith("ftp:") || imageHref_.startsWith("file:"))
       {  // URL or file.
          URL url = new URL(imageHref_);
-         InputStream is = url.openStream();
-         image_ = ImageIO.read(is);
+         image_ = ImageIO.read(url);
          return image_;
       }
 
       if (rootIsKmz_)
-      {  ZipFile zf = new ZipFile(rootFile_);
-         Enumeration<? extends ZipEntry> entries = zf.entries();
-         while (entries.hasMoreElements())
-         {  ZipEntry ze = entries.nextElement();
-            if (ze.getName().equals(imageHref_))
-            {
-               InputStream is = zf.getInputStream(ze);
-               image_ = ImageIO.read(is);
-               return image_;
+      {  try (ZipFile zf = new ZipFile(rootFile_))
+         {  Enumeration<? extends ZipEntry> entries = zf.entries();
+            while (entries.hasMoreElements())
+            {  ZipEntry ze = entries.nextElement();
+               if (ze.getName().equals(imageHref_))
+               {
+                  InputStream is = zf.getInputStream(ze);
+                  image_ = ImageIO.read(is);
+                  return image_;
+               }
             }
          }
          throw new FileNotFoundException(
                "No matching Icon image file found in KMZ file");
       }
       else
-      {  String path = rootFile_.getParentFile().getAbsolutePath();
+      {  String path = rootFile_.getAbsoluteFile().getParentFile().getAbsolutePath();
          
          // Might be a local path in same directory as the KML file.
          File imgFile = new File(path, imageHref_);
@@ -213,18 +213,20 @@ public class KmlData
    {
       if (rootIsKmz_)
       {
-         ZipFile zf = new ZipFile(rootFile_);
-         Enumeration<? extends ZipEntry> entries = zf.entries();
-
-         while (entries.hasMoreElements())
+         try (ZipFile zf = new ZipFile(rootFile_))
          {
-            ZipEntry ze = entries.nextElement();
-            String lcname = ze.getName().toLowerCase();
+            Enumeration<? extends ZipEntry> entries = zf.entries();
 
-            if (lcname.endsWith(DOT_KML))
+            while (entries.hasMoreElements())
             {
-               parseKml(zf.getInputStream(ze));
-               break;
+               ZipEntry ze = entries.nextElement();
+               String lcname = ze.getName().toLowerCase();
+
+               if (lcname.endsWith(DOT_KML))
+               {
+                  parseKml(zf.getInputStream(ze));
+                  break;
+               }
             }
          }
       }

@@ -113,9 +113,12 @@ public class Shapefile {
 	private void readFullContent(InputStream is) throws IOException
 	{
 		PushbackInputStream dis = new PushbackInputStream(is, 12);
-		readHeader(dis);
-		readData(dis);
-		dis.close();
+		try {
+			readHeader(dis);
+			readData(dis);
+		} finally {
+			dis.close();
+		}
 	}
 	
 	private void readHeader(PushbackInputStream dis) throws IOException
