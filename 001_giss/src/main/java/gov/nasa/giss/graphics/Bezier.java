@@ -222,9 +222,9 @@ public class Bezier {
 
         // For an open curve, the outer control points of the end intervals
         // are placed on the end anchors.
-        if (!closed_) {
+        if (!closed_ && numIntervals > 0) {
             // The loop never sets these two end slots on an open curve, so they are pinned to the
-            // end anchors.
+            // end anchors. A single anchor has no interval, and so no slots.
             controls_[0][0] = new Point2D.Double(anchors_[0].x, anchors_[0].y);
             controls_[lastInterval][1] = new Point2D.Double(anchors_[lastAnchor].x, anchors_[lastAnchor].y);
         }

@@ -128,7 +128,7 @@ public final class ColorUtilities {
                 float[] rgb = new float[3];
                 for (int i = 0; i < 3; i++) {
                     rgbx[i] = rgbx[i].replaceAll("\\%", "");
-                    rgbx[i] = rgbx[i].replaceAll("\\D", "");
+                    rgbx[i] = rgbx[i].replaceAll("[^\\d.]", "");
                     rgb[i] = Float.
                             parseFloat(rgbx[i]);
                     rgb[i] = Math.max(rgb[i], 0);

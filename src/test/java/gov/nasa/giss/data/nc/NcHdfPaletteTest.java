@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -54,5 +55,25 @@ public class NcHdfPaletteTest {
         } finally {
             ds.close();
         }
+    }
+
+    /** An empty table paints its label; a new table resizes the dialog holding the panel. */
+    @Test
+    public void binPanelShowsAnEmptyTableAndRepacksItsDialog() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JDialog dlg = new JDialog();
+            ColorTableBinPanel panel = new ColorTableBinPanel(new SimpleColorTable());
+            dlg.add(panel);
+            dlg.pack();
+            Graphics2D g = new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB).createGraphics();
+            panel.paint(g);
+            g.dispose();
+            int h = dlg.getHeight();
+            SimpleColorTable ct = new SimpleColorTable();
+            ct.setColorCount(40);
+            panel.setColorTable(ct);
+            assertTrue(dlg.getHeight() > h);
+            dlg.dispose();
+        });
     }
 }

@@ -7,6 +7,7 @@ import gov.nasa.giss.graphics.plot.PlotHolder;
 import gov.nasa.giss.graphics.plot.PlotPieceMargins;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -54,5 +55,16 @@ public class PanPlotNoteTest {
     PlotHolder holder = new PlotHolder(left);
     holder.setBorder(BorderFactory.createEmptyBorder(7, 5, 0, 0));
     assertEquals(new Point(5, 7), left.getLocation());
+  }
+
+  @Test
+  public void holderWithoutAPieceSizesToItsBorderAndPaints() {
+    PlotHolder holder = new PlotHolder(null);
+    holder.setBorder(BorderFactory.createEmptyBorder(7, 5, 0, 0));
+    assertEquals(new Dimension(5, 7), holder.getPreferredSize());
+    holder.setSize(20, 20);
+    Graphics2D g = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB).createGraphics();
+    holder.paint(g);
+    g.dispose();
   }
 }

@@ -80,8 +80,8 @@ public class PlotHolder extends JComponent {
   @Override
   public Dimension getPreferredSize() {
     Insets ins = getInsets();
-    // Needs an attached plot. The preferred size is the plot's size plus the border insets.
-    Dimension pd = plot_.getSize();
+    // The preferred size is the plot's size, if one is attached, plus the border insets.
+    Dimension pd = (plot_ == null) ? new Dimension() : plot_.getSize();
       return new Dimension(
               ins.left + pd.width + ins.right, 
               ins.top + pd.height + ins.bottom
@@ -112,6 +112,8 @@ public class PlotHolder extends JComponent {
   private void paintComponent(Graphics g, boolean printing) {
     super.paintComponent(g);
 
+    // A holder without a piece has nothing to draw.
+    if (plot_ == null) return;
     // fail safe when piece has not yet been measured.
     Dimension d = plot_.getSize();
     // A zero size means the piece is not measured yet, so nothing is drawn.

@@ -23,7 +23,6 @@ import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
-import javax.swing.JFrame;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -240,8 +239,8 @@ public class ColorTableBinPanel extends JComponent {
     colortable_ = cb;
     measure();
     invalidate();  
-    if (getTopLevelAncestor() != null) 
-      ((JFrame) getTopLevelAncestor()).pack();
+    if (getTopLevelAncestor() instanceof Window) 
+      ((Window) getTopLevelAncestor()).pack();
     repaint();
   }
 
@@ -295,8 +294,9 @@ public class ColorTableBinPanel extends JComponent {
 
     } else {
       
-      // in complete lack of outlier colors, provide a label
-      int xTop = binLoci_[colorCount_ - 1].y + cellSize_ + fm.getAscent();
+      // in complete lack of outlier colors, provide a label, below the last row of bins if any
+      int xTop = (colorCount_ > 0 ? binLoci_[colorCount_ - 1].y + cellSize_ : ins.top + binGap_ / 2 + 1)
+              + fm.getAscent();
       GraphicUtilities.drawString(g2d, NO_OUTLIERS,
               (getWidth() - fm.stringWidth(NO_OUTLIERS)) / 2,
               xTop);
