@@ -3,7 +3,13 @@ package gov.nasa.giss.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +50,21 @@ public class UTParserTest {
     assertEquals(t + 986 * 60000L, UTParser.parse("Jan 4, 2004 4:26 PM").getTime());
     assertEquals(t + 986 * 60000L, UTParser.parse("4 Jan 2004 04:26 PM").getTime());
     assertEquals(t + 5 * 60000L, UTParser.parse("Jan 4, 2004 12:05 AM").getTime());
+  }
+
+  @Test
+  public void parsesOnSeveralThreadsAtOnce() throws Exception {
+    ExecutorService pool = Executors.newFixedThreadPool(4);
+    List<String> isos = new ArrayList<String>();
+    List<Future<Long>> results = new ArrayList<Future<Long>>();
+    for (int i = 0; i < 4000; i++) {
+      String iso = "20" + (10 + i % 20) + "-0" + (1 + i % 9) + "-1" + (i % 10) + "T0" + (i % 10) + ":26:00Z";
+      isos.add(iso);
+      results.add(pool.submit(() -> UTParser.parse(iso.substring(0, 16).replace('T', ' ')).getTime()));
+    }
+    pool.shutdown();
+    for (int i = 0; i < isos.size(); i++)
+      assertEquals(Instant.parse(isos.get(i)).toEpochMilli(), results.get(i).get().longValue());
   }
 
   @Test

@@ -69,16 +69,20 @@ public class UTParser {
 
   /**
    * Set once the shared formats get their GMT zone and leniency; parse() triggers this on first
-   * use rather than relying on the private constructor.
+   * use rather than relying on the private constructor. The shared formats are only templates:
+   * each parse works on its own copy, so that threads do not share a format's calendar.
    */
-  private static boolean initialized_ = false;
+  private static volatile boolean initialized_ = false;
 
   private UTParser() {
     initialize();
   }
 
 
-  private static void initialize() {
+  private static synchronized void initialize() {
+    // A thread that waited here while another one initialized leaves the templates alone.
+    if(initialized_)
+      return;
     for(DateFormat df : DATE_FORMATS) {
       // Strings with no zone are read as GMT, and lenient parsing lets out-of-range fields roll
       // over, e.g. month 13 becomes January of the next year.
@@ -109,7 +113,7 @@ public class UTParser {
     // without, and each 12-hour (aa) variant before its 24-hour twin.
     for(DateFormat df : DATE_FORMATS) {
       try {
-        date = df.parse(dateTimeStr);
+        date = ((DateFormat) df.clone()).parse(dateTimeStr);
         break;
       } catch(Exception e) {
         // Any failure moves on to the next format; if none matches, date stays null.
