@@ -78,9 +78,9 @@ public class EarthTime extends AbstractPlanetTime {
   }
   
   @Override
-  public double getHeliocentricLongitudeAtPerihelion(boolean rad) {
+  public double getHeliocentricLongitudeAtPerihelion(boolean withEquinox) {
     double decDegs = 282.9317 + 0.000047076 * delta2000_;
-    if (rad)
+    if (withEquinox)
       return decDegs + getVernalEquinox();
     else
       return decDegs;

@@ -52,6 +52,8 @@ public abstract class MarsLanderTime extends MissionTime {
       if (!(mTime instanceof MarsTime))
         throw new IllegalArgumentException("Must specify a MarsTime object");
       
+      if (mTime_ != null)
+        mTime_.removeTimeListener(this);
       mTime_ = (MarsTime)mTime;
       externalTime_ = true;
       
