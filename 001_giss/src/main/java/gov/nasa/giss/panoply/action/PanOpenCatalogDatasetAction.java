@@ -5,6 +5,7 @@ import gov.nasa.giss.data.nc.NcCatalogNode;
 import gov.nasa.giss.panoply.file.PanFileUtilities;
 import gov.nasa.giss.panoply.sources.PanSourcesFrame;
 import gov.nasa.giss.panoply.util.PanProperties;
+import gov.nasa.giss.ui.GuiUtilities;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
 import java.awt.event.ActionEvent;
@@ -52,7 +53,9 @@ public class PanOpenCatalogDatasetAction extends AbstractAction {
         try {
             // toURL throws when the URI is not absolute or has no URL handler.
             PanFileUtilities.openDataset(uri.toURL());
-        } catch(Exception ignore) {
+        } catch(Exception exc) {
+            LOGGER.warn("Catalog dataset {} not opened: {}", uri, exc.toString());
+            GuiUtilities.showSlowMessage(parent_, "Could Not Open Dataset", exc.toString());
         }
     }
 

@@ -202,8 +202,9 @@ public class PanBookmark extends PanBookmarksNode {
     if (btype_ == PanBookmarkType.LOCAL_DATASET) {
       if (s.startsWith("file:"))
         s = s.substring(5);
-      // For example, with home "/home/u", "/home/u/data/x.nc" is shown as "~/data/x.nc".
-      if (s.startsWith(homeDir_))
+      // For example, with home "/home/u", "/home/u/data/x.nc" is shown as "~/data/x.nc", while
+      // "/home/u2/x.nc" keeps its path.
+      if (s.startsWith(homeDir_ + "/"))
         s = "~" + s.substring(homeDir_.length());
     }
      
@@ -227,7 +228,7 @@ public class PanBookmark extends PanBookmarksNode {
   
     if (s.startsWith("file:")) {
       s = s.substring(5);
-      if (s.startsWith(homeDir_))
+      if (s.startsWith(homeDir_ + "/"))
         s = "~" + s.substring(homeDir_.length());
     }
      

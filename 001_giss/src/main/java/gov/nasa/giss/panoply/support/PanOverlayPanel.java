@@ -35,7 +35,7 @@ public class PanOverlayPanel extends PanPrintablePanel {
     private static final int MAP_MARGIN = 6;
 
     // The following is drawn by paintComponent.
-    private static BufferedImage mapImage_;
+    private BufferedImage mapImage_;
 
     // The following are set by the constructor (and setSize, for the projection size) and used by paintComponent.
     private Dimension imgSize_; // size of displayed image

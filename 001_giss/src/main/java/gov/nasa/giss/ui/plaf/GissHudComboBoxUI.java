@@ -51,6 +51,7 @@ public class GissHudComboBoxUI extends BasicComboBoxUI {
 	private static final int DEFAULT_WIDTH = 100;
 
 	private ActionListener selectedItemChangedActionListener_;
+	private ActionListener comboBoxListener_;
 	private PopupMenuListener popupMenuListener_;
 
 	public GissHudComboBoxUI() {
@@ -98,14 +99,18 @@ public class GissHudComboBoxUI extends BasicComboBoxUI {
 	protected void installListeners() {
 		super.installListeners();
 
-		comboBox.addActionListener(createComboBoxListener());
+		comboBoxListener_ = createComboBoxListener();
+		comboBox.addActionListener(comboBoxListener_);
 		comboBox.addActionListener(selectedItemChangedActionListener_);
 		comboBox.addPopupMenuListener(popupMenuListener_);
 	}
 
 	@Override
 	protected void uninstallListeners() {
+		super.uninstallListeners();
+		comboBox.removeActionListener(comboBoxListener_);
 		comboBox.removeActionListener(selectedItemChangedActionListener_);
+		comboBox.removePopupMenuListener(popupMenuListener_);
 	}
 
 	@Override
