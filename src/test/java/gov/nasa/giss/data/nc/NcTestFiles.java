@@ -85,14 +85,20 @@ public final class NcTestFiles {
     }
 
     /**
-     * sst(time=1, npts=5) gathered onto lon2d/lat2d(x=3, y=4) with cell bounds; its coordinate
-     * system is named explicitly, as netCDF-Java assigns none from a "coordinates" attribute here.
+     * sst(time=1, npts=5) gathered onto lon2d/lat2d(x=3, y=4) with cell bounds, whose int lon_bnds
+     * has its own fill value at corner 0 of cell (0, 3); its coordinate system is named explicitly,
+     * as netCDF-Java assigns none from a "coordinates" attribute here.
      */
     public static String reduced2(File dir) throws Exception {
+        return reduced2(dir, 4);
+    }
+
+    /** The same with nv corners per cell in the bounds variables. */
+    public static String reduced2(File dir, int nv) throws Exception {
         float[] lon = new float[12];
         float[] lat = new float[12];
-        float[] lonb = new float[48];
-        float[] latb = new float[48];
+        int[] lonb = new int[12 * nv];
+        float[] latb = new float[12 * nv];
         for (int x = 0; x < 3; ++x) {
             for (int y = 0; y < 4; ++y) {
                 int p = x * 4 + y;
@@ -100,16 +106,17 @@ public final class NcTestFiles {
                 lat[p] = 10 * y;
                 float[] dl = {-5, 5, 5, -5};
                 float[] db = {-5, -5, 5, 5};
-                for (int c = 0; c < 4; ++c) {
-                    lonb[4 * p + c] = lon[p] + dl[c];
-                    latb[4 * p + c] = lat[p] + db[c];
+                for (int c = 0; c < nv; ++c) {
+                    lonb[nv * p + c] = (int) (lon[p] + dl[c % 4]);
+                    latb[nv * p + c] = lat[p] + db[c % 4];
                 }
             }
         }
-        return new NcTestFiles(dir, "reduced2.nc").dim("time", 1).dim("x", 3).dim("y", 4).dim("npts", 5).dim("nv", 4)
+        lonb[nv * 3] = -999;
+        return new NcTestFiles(dir, "reduced2.nc").dim("time", 1).dim("x", 3).dim("y", 4).dim("npts", 5).dim("nv", nv)
             .var("lon2d", DataType.FLOAT, "x y", lon, "units", "degrees_east", "bounds", "lon_bnds")
             .var("lat2d", DataType.FLOAT, "x y", lat, "units", "degrees_north", "bounds", "lat_bnds")
-            .var("lon_bnds", DataType.FLOAT, "x y nv", lonb)
+            .var("lon_bnds", DataType.INT, "x y nv", lonb, "_FillValue", -999)
             .var("lat_bnds", DataType.FLOAT, "x y nv", latb)
             .var("npts", DataType.INT, "npts", new int[] {0, 5, 6, 7, 11}, "compress", "x y")
             .var("sst", DataType.FLOAT, "time npts", f(1, 2, 3, 4, 5), "units", "degC", "_CoordinateSystems", "cs")

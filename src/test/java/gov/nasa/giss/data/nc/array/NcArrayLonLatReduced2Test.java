@@ -34,7 +34,12 @@ public class NcArrayLonLatReduced2Test {
             assertEquals(5, nca.maximumValue(), 0);
             assertNull(nca.getDimensions()[1]);
             assertEquals(new Point(1, 2), nca.findClosestPoint(10.2, 19.8));
+            assertEquals(new Point(2, 3), nca.findClosestPoint(20.5, 29.5));    // the outer half of an edge cell
+            assertNull(nca.findClosestPoint(100, 80));
+            assertEquals(new Point(0, 0), nca.findClosestPoint(359, -1));       // 1W, in the grid's longitudes
             assertArrayEquals(new double[][] {{5, 5}, {15, 5}, {15, 15}, {5, 15}}, nca.getCellCornerLonLats(1, 1));
+            // a corner at the bounds' own fill value is put at the centre
+            assertArrayEquals(new double[] {0, 25}, nca.getCellCornerLonLats(0, 3)[0], 0);
             assertTrue(nca.doCellsShareSide(1, 1, 1, 2));
             assertFalse(nca.doCellsShareSide(1, 1, 2, 2));
             assertTrue(nca.doCellsShareCorner(1, 1, 2, 2));
@@ -52,6 +57,18 @@ public class NcArrayLonLatReduced2Test {
             assertEquals(2, t[5 * 8 + 4], 0);      // 12.5E, 12.5N
             assertEquals(5, t[2 * 8 + 6], 0);      // 22.5E, 27.5N
             assertTrue(Double.isNaN(t[5 * 8 + 6]));
+        } finally {
+            ds.close();
+        }
+    }
+
+    /** Bounds of three corners per cell are not used: the corners are estimated from the centres. */
+    @Test
+    public void estimatesCornersWhenBoundsAreNotFourCorners() throws Exception {
+        NcDataset ds = new NcDataset(NcTestFiles.reduced2(tmp.getRoot(), 3));
+        try {
+            NcArrayLonLatReduced2 nca = new NcArrayLonLatReduced2(ds, "sst");
+            assertArrayEquals(new double[][] {{5, 5}, {15, 5}, {15, 15}, {5, 15}}, nca.getCellCornerLonLats(1, 1));
         } finally {
             ds.close();
         }

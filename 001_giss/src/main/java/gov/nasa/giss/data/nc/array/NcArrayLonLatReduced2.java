@@ -219,7 +219,8 @@ extends NcArray
 		}
 	
 		// ********************* FIGURE OUT 2D DIMENSIONS OF LON/LAT VARIABLES
-		int[] shape = lonArray_.getShape();
+		// The variable's own shape: with a rank mismatch the array has an extra leading dimension.
+		int[] shape = lonshape;
 		numXs_ = shape[0];
 		numYs_ = shape[1];
 		xAxis_ = new NcAxis(NcAxisType.GEOX, dim11.getShortName(), numXs_);
@@ -311,6 +312,7 @@ extends NcArray
 			}
 		} else {
 			LOGGER.warn("bdsCornerDimNum_ == 1?");
+			return;
 		}
 		bShape = latBoundsVar_.getShape();
 		if (bdsCornerDimNum_ == 0) {
@@ -697,10 +699,10 @@ extends NcArray
 		}
 
 		// If any are missing, just set to center
-		if (lonVar_.isMissing(lon1)) lon1 = lon0;
-		if (lonVar_.isMissing(lon2)) lon2 = lon0;
-		if (lonVar_.isMissing(lon3)) lon3 = lon0;
-		if (lonVar_.isMissing(lon4)) lon4 = lon0;
+		if (lonBoundsVar_.isMissing(lon1)) lon1 = lon0;
+		if (lonBoundsVar_.isMissing(lon2)) lon2 = lon0;
+		if (lonBoundsVar_.isMissing(lon3)) lon3 = lon0;
+		if (lonBoundsVar_.isMissing(lon4)) lon4 = lon0;
 
 		// Hard fix for +/-180 crossing
 		while (lon0 - lon1 > 45) { lon1 += 360; }
@@ -906,8 +908,8 @@ extends NcArray
 		final double lon0 = getLongitudeAt(col, row);
 		final double lat0 = getLatitudeAt(col, row);
 		double lonA, latA, lonB, latB, lonC, latC, lonD, latD;
-		// If reading a neighbour throws, the center is used in its place, which degenerates that
-		// side of the quadrilateral.
+		// If reading a neighbour throws, the center is used in its place; below, such a neighbour is
+		// then mirrored from the opposite one, so that an edge cell keeps its outer half.
 		try {
 			lonA = getLongitudeAt(col-1, row);
 			latA = getLatitudeAt(col-1, row);
@@ -936,8 +938,13 @@ extends NcArray
 			lonD = lon0;
 			latD = lat0;
 		}
+		if (lonA == lon0 && latA == lat0) { lonA = 2*lon0 - lonC; latA = 2*lat0 - latC; }
+		else if (lonC == lon0 && latC == lat0) { lonC = 2*lon0 - lonA; latC = 2*lat0 - latA; }
+		if (lonB == lon0 && latB == lat0) { lonB = 2*lon0 - lonD; latB = 2*lat0 - latD; }
+		else if (lonD == lon0 && latD == lat0) { lonD = 2*lon0 - lonB; latD = 2*lat0 - latB; }
 
-		if (GeometryUtilities.isPointInQuadrilateral(lon0, lat0,
+		// The requested point, its longitude taken within 180 degrees of the center as in the search
+		if (GeometryUtilities.isPointInQuadrilateral(lon0 + Math.IEEEremainder(lon-lon0, 360), lat,
 			lonA, latA,
 			lonB, latB,
 			lonC, latC,
@@ -954,7 +961,7 @@ extends NcArray
 	PrintfFormat valFormat)
 	{
 		// Is the point out of bounds?
-		if (col < 0 || row < 0) {
+		if (col < 0 || row < 0 || col >= numXs_ || row >= numYs_) {
 			sb.append("Point outside data bounds");
 			return;
 		}
