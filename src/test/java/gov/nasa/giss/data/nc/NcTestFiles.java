@@ -179,16 +179,20 @@ public final class NcTestFiles {
 
     /**
      * 2-D slices on the axes of regular.nc, each = 100 * (first index) + (second index):
-     * zt(time, lat), tz(lat, time), lt(time, lon), lv(lev, lon), av(lev, lat).
+     * zt(time, lat), tz(lat, time), lt(time, lon), lv(lev, lon), av(lev, lat); and pv(plev, lon)
+     * on levels 100, 500, 1000 hPa, whose first cell reaches below 0 hPa.
      */
     public static String slices(File dir) throws Exception {
         NcTestFiles nc = new NcTestFiles(dir, "slices.nc").dim("time", 2).dim("lev", 3).dim("lat", 4).dim("lon", 8)
+            .dim("plev", 3)
+            .var("plev", DataType.FLOAT, "plev", f(100, 500, 1000), "units", "hPa", "positive", "down")
             .var("time", DataType.DOUBLE, "time", new double[] {0, 31}, "units", "days since 2000-01-01 00:00:00")
             .var("lev", DataType.FLOAT, "lev", f(1000, 500, 100), "units", "hPa", "positive", "down")
             .var("lat", DataType.FLOAT, "lat", f(-67.5, -22.5, 22.5, 67.5), "units", "degrees_north")
             .var("lon", DataType.FLOAT, "lon", f(0, 45, 90, 135, 180, 225, 270, 315), "units", "degrees_east");
-        int[][] shapes = {{2, 4}, {4, 2}, {2, 8}, {3, 8}, {3, 4}};
-        String[][] vars = {{"zt", "time lat"}, {"tz", "lat time"}, {"lt", "time lon"}, {"lv", "lev lon"}, {"av", "lev lat"}};
+        int[][] shapes = {{2, 4}, {4, 2}, {2, 8}, {3, 8}, {3, 4}, {3, 8}};
+        String[][] vars = {{"zt", "time lat"}, {"tz", "lat time"}, {"lt", "time lon"}, {"lv", "lev lon"}, {"av", "lev lat"},
+                           {"pv", "plev lon"}};
         for (int k = 0; k < vars.length; ++k) {
             float[] v = new float[shapes[k][0] * shapes[k][1]];
             for (int p = 0; p < v.length; ++p) v[p] = 100 * (p / shapes[k][1]) + p % shapes[k][1];

@@ -82,7 +82,7 @@ public class NcArray2DTest {
     }
 
     @Test
-    public void gridsLonVertOnLogAndIndexAxes() {
+    public void gridsLonVertOnLogAndIndexAxes() throws Exception {
         NcArray2D lonVert = new NcArray2D(tas, 3, 1);
         lonVert.setIndex(2, 2);
         NcLatVertGridder g = (NcLatVertGridder) lonVert.getGridder();
@@ -98,6 +98,15 @@ public class NcArray2DTest {
         assertEquals(2020, t[2 * 8 + 7], 0);
         t = grid(lonVert, g, 8, 3, 0, 0, 360, 3, true);
         assertEquals(2020.5, t[2 * 8], 1e-9);                       // the row on the last level
+
+        // levels 100, 500, 1000 hPa: the first has no log10 cell, the others still take their rows
+        NcDataset slices = new NcDataset(NcTestFiles.slices(tmp.getRoot()));
+        NcArray2D fromTop = new NcArray2D(new NcVariable(slices, "pv"), 1, 0);
+        g = (NcLatVertGridder) fromTop.getGridder();
+        g.setVertAxisMethod(NcVertAxisMethod.LOG10);
+        t = grid(fromTop, g, 8, 3, 0, 2.5, 360, 3.1, false);        // rows at log10 400, 630, 1000 hPa
+        assertArrayEquals(new double[] {101, 101, 201}, new double[] {t[0], t[8], t[16]}, 0);
+        slices.close();
     }
 
     @Test

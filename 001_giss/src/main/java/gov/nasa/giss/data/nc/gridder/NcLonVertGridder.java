@@ -83,15 +83,15 @@ public class NcLonVertGridder extends NcLatVertGridder
 					}
 					if (yAxisMethod_ == NcVertAxisMethod.LOG10)
 					{
-						// A non-positive bound ends the whole search for this row. The row then
-						// stays -1 even if a later level would match.
+						// A non-positive bound only skips this level, so later levels are still
+						// tried.
 						if (top > 0.0)
 						{
 							top = Math.log10(top);
 						}
 						else
 						{
-							break;	// Can't calculate logs
+							continue;	// Can't calculate logs
 						}
 						if (bottom > 0.0)
 						{
@@ -99,7 +99,7 @@ public class NcLonVertGridder extends NcLatVertGridder
 						}
 						else
 						{
-							break;	// Can't calculate logs
+							continue;	// Can't calculate logs
 						}
 					}
 				}
