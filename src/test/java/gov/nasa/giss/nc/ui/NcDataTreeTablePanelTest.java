@@ -10,6 +10,8 @@ import gov.nasa.giss.data.nc.NcDataset;
 import gov.nasa.giss.data.nc.NcNode;
 import gov.nasa.giss.data.nc.NcTestFiles;
 import gov.nasa.giss.data.nc.NcVarClass;
+import gov.nasa.giss.ui.event.TreeTableEvent;
+import gov.nasa.giss.ui.event.TreeTableListener;
 import gov.nasa.giss.ui.treetable.TreeTableNode;
 
 import java.util.Arrays;
@@ -64,11 +66,19 @@ public class NcDataTreeTablePanelTest {
 
     @Test
     public void opensDatasetOnceAndListsItsVariables() throws Exception {
+        TreeTableNode[] added = new TreeTableNode[1];
+        panel_.addTreeTableListener(new TreeTableListener() {
+            public void itemAdded(TreeTableEvent e) { added[0] = e.getNode(); }
+            public void itemRemoved(TreeTableEvent e) {}
+            public void removalRequested(TreeTableEvent e) {}
+            public void selectionMade(TreeTableEvent e) {}
+        });
         NcDataset ds = new NcDataset(regular_);
         assertSame(ds, edt(() -> panel_.addDataset(ds)));
         NcDataset second = new NcDataset(regular_);
         assertSame(ds, edt(() -> panel_.addDataset(second)));
         edt(() -> null);
+        assertSame(ds, added[0]);       // listeners hear of the dataset the tree holds
 
         assertEquals(1, panel_.getDatasetCount());
         String[] vars = names(ds);
