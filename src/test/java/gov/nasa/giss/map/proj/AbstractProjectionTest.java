@@ -300,6 +300,27 @@ public class AbstractProjectionTest {
     }
   }
 
+  /** Its inverse arrays are solved alike in both hemispheres and on a row lying on the equator. */
+  @Test
+  public void americanPolyconicFillsSouthernAndEquatorRows() {
+    AbstractProjection p = ProjectionFactory.create(AmericanPolyconic.PROJECTION_NAME, 1000, 300, MARGIN, MARGIN);
+    ((DoubleParameter) p.getParameter(0)).setValue(120);
+    p.setZoom(0.5);
+    p.setSource(gradient());
+    p.paintMap(new BufferedImage(1000, 300, BufferedImage.TYPE_INT_ARGB).createGraphics());
+    // centred on the equator, the southern rows mirror the northern ones
+    for (int i = 150 * 1000; i < 300 * 1000; i++) {
+      int n = (299 - i / 1000) * 1000 + i % 1000;
+      assertEquals("at " + i, -p.invArrayLat_[n], p.invArrayLat_[i], 0.01);
+      assertEquals("at " + i, p.invArrayLon_[n], p.invArrayLon_[i], 0.01);
+    }
+    // centred at 45N, the equator runs through the pixel centres of row 256
+    p.setZoom(1);
+    p.setCenter(0, 45);
+    p.paintMap(new BufferedImage(1000, 300, BufferedImage.TYPE_INT_ARGB).createGraphics());
+    assertEquals(p.transformXY2LL(600.5, 256.5).getLon(), p.invArrayLon_[256 * 1000 + 600], 1e-6);
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void doubleParameterRejectsValuesOutOfRange() {
     new DoubleParameter("Height", "Height", "\u00b0", 10, 0.002, 60, true, false).setValue(60);

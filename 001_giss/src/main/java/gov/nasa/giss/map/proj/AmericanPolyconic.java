@@ -275,11 +275,9 @@ public class AmericanPolyconic extends BiSymmetricProjection {
                     continue;
                 }
                 double lambdaRad = llRad[0];
+                // The first-quadrant latitude seeds the next pixel; only the stored one is signed.
                 phiRad = llRad[1];
-                if (yP < 0.0) {
-                    phiRad = -phiRad;
-                }
-                setBiSymmetricPoints(ix, iy, toDegrees(lambdaRad), toDegrees(phiRad));
+                setBiSymmetricPoints(ix, iy, toDegrees(lambdaRad), toDegrees(yP < 0.0 ? -phiRad : phiRad));
             } // end of x loop
         } // end of y loop
     } // end of calculateInverseArray( )
@@ -344,8 +342,8 @@ public class AmericanPolyconic extends BiSymmetricProjection {
         // lambdaRad = thetaRad / sin(phiRad)
         double sinPhi = Math.sin(phiRad);
         // Inverts theta = lambda * sin(phi). A small sin(phi) gives a large lambda, which the
-        // range check below rejects.
-        double lambdaRad = thetaRad / sinPhi;
+        // range check below rejects; on the equator x is the longitude itself.
+        double lambdaRad = (phiRad == 0.0) ? xOverRS : thetaRad / sinPhi;
 
         // Check lambdaRad range
         if (Math.abs(lambdaRad) > Math.PI) {

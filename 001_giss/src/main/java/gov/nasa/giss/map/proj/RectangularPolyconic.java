@@ -342,9 +342,8 @@ public class RectangularPolyconic
                 double lambdaRad = xy[0];
                 phiRad = xy[1];
                 
-                if (yp < 0) phiRad = -phiRad;   // Invert hemisphere as needed
-                
-                setBiSymmetricPoints(ix, iy, toDegrees(lambdaRad), toDegrees(phiRad));
+                // Invert hemisphere as needed; phiRad stays first-quadrant for the next guess
+                setBiSymmetricPoints(ix, iy, toDegrees(lambdaRad), toDegrees(yp < 0 ? -phiRad : phiRad));
             }
         }
     }
