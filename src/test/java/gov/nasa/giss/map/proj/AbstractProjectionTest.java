@@ -321,6 +321,18 @@ public class AbstractProjectionTest {
     assertEquals(p.transformXY2LL(600.5, 256.5).getLon(), p.invArrayLon_[256 * 1000 + 600], 1e-6);
   }
 
+  /** Built without the factory's first pass, the oblique projections invert as the factory's do. */
+  @Test
+  public void obliqueProjectionsInvertAsConstructed() {
+    AbstractProjection[] built = { new HammerOblique(400, 200), new MollweideOblique(400, 200) };
+    for (AbstractProjection p : built) {
+      PointLL want = ProjectionFactory.create(p.getName(), 400, 200).transformXY2LL(250, 80);
+      PointLL got = p.transformXY2LL(250, 80);
+      assertEquals(p.getName(), want.getLon(), got.getLon(), 1e-9);
+      assertEquals(p.getName(), want.getLat(), got.getLat(), 1e-9);
+    }
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void doubleParameterRejectsValuesOutOfRange() {
     new DoubleParameter("Height", "Height", "\u00b0", 10, 0.002, 60, true, false).setValue(60);

@@ -31,8 +31,8 @@ public class HammerOblique extends AbstractProjection {
 
     private double cSubX_ = CSUBX;
     private double cSubY_ = CSUBY;
-    private double oneOverCX_;
-    private double oneOverCY_;
+    private double oneOverCX_ = 1. / CSUBX;
+    private double oneOverCY_ = 1. / CSUBY;
     private double oneOver2RS_;
     private double oneOverRSCX_;
     private double oneOverRSCY_;

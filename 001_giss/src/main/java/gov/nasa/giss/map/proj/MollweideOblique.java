@@ -49,7 +49,7 @@ public class MollweideOblique extends AbstractProjection {
 
 	public MollweideOblique(int width, int height, int xmargin, int ymargin) {
 		super(PROJECTION_NAME, PROPERTIES, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
-		rotMatrices_ = new LonLatRotator(lambdaC_, phiC_, 90);
+		rotMatrices_ = new LonLatRotator(lambdaC_, phiC_, thirdRotation_);
 		rParam_ = new DoubleParameter("Third rotation", "Third rotation", "\u00B0 ", thirdRotation_, -180, 180, true,
 				true);
 		bParam_ = new BooleanParameter("Apply Bromley's scaling", "Apply Bromley's scaling", false);
@@ -210,9 +210,9 @@ public class MollweideOblique extends AbstractProjection {
 			if (phiP > 89.99999) {
 				// special case at the pole: a single point per row
 				double[] llTR = rotMatrices_.inverse(0, phiP);
-				rotMatrices_.inverse(0, -phiP);
+				double[] llBR = rotMatrices_.inverse(0, -phiP);
 				setPoint(0, iy, llTR[0], llTR[1]);
-				setPoint(0, -iy - 1, llTR[0], llTR[1]);
+				setPoint(0, -iy - 1, llBR[0], llBR[1]);
 				break;
 			}
 			xFactor = oneOverRS_ / (cSubX_ * Math.cos(thetaRad)); // longitude step per pixel
