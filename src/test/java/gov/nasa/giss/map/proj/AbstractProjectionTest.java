@@ -333,6 +333,17 @@ public class AbstractProjectionTest {
     }
   }
 
+  /** Turned south up, the map mirrors its north-up self, the poles too. */
+  @Test
+  public void hillEucyclicSouthUpMirrorsNorthUp() {
+    AbstractProjection p = ProjectionFactory.create(HillEucyclic.PROJECTION_NAME, 400, 300);
+    Point2D.Double n = p.transformLL2XYIgnoreMargins(120, 90);
+    ((BooleanParameter) p.getParameter(1)).setSelected(false);
+    Point2D.Double s = p.transformLL2XYIgnoreMargins(120, -90);
+    assertEquals(n.x, s.x, 1e-6);
+    assertEquals(2 * p.outCenterY_ - n.y, s.y, 1e-6);
+  }
+
   @Test(expected = IllegalArgumentException.class)
   public void doubleParameterRejectsValuesOutOfRange() {
     new DoubleParameter("Height", "Height", "\u00b0", 10, 0.002, 60, true, false).setValue(60);
