@@ -10,6 +10,8 @@ import gov.nasa.giss.map.proj.BooleanParameter;
 import gov.nasa.giss.map.proj.DoubleParameter;
 
 import java.awt.Component;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.geom.Point2D;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -59,6 +61,20 @@ public class ProjFieldTest {
       assertEquals(45, rotation.getValue(), 0);
       assertEquals("45.00", tf.getText());
       assertEquals(3, actions.get());
+    });
+  }
+
+  @Test
+  public void doubleFieldLeftUneditedKeepsAPreciseValue() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      DoubleParameter lon = new DoubleParameter("Longitude", "lon", "\u00b0E", 0, -180, 180, true, true);
+      ProjDoubleField field = new ProjDoubleField(lon);
+      field.setValue(12.3456);
+      JTextField tf = child(field, JTextField.class);
+      // the user tabs through the field
+      for (FocusListener l : tf.getFocusListeners())
+        l.focusLost(new FocusEvent(tf, FocusEvent.FOCUS_LOST));
+      assertEquals(12.3456, lon.getValue(), 0);
     });
   }
 

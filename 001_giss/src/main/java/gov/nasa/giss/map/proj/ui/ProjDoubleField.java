@@ -102,8 +102,7 @@ public class ProjDoubleField extends ProjField
 
    public void reset()
    {
-      tf_.setText(NFORMAT.sprintf(parameter_.getDefault()));
-      handleParam();
+      setValue(parameter_.getDefault());
    }
 
    public String getStringValue()
@@ -158,8 +157,10 @@ public class ProjDoubleField extends ProjField
    {
       try
       {
-         double value = TextUtilities.parseDouble(tf_.getText());
-         parameter_.setValue(value);
+         // Text left as shown keeps the stored value, which the display may have rounded
+         String text = tf_.getText();
+         if (!text.equals(NFORMAT.sprintf(parameter_.getValue())))
+            parameter_.setValue(TextUtilities.parseDouble(text));
       }
       catch (Exception exc)
       {
