@@ -132,8 +132,11 @@ public class EquirectangularRegional extends AbstractProjection
 		
 		DoubleParameter wp = (DoubleParameter) getParameter(0);
 		DoubleParameter hp = (DoubleParameter) getParameter(1);
-		widthDeg_ = wp.getValue();
-		heightDeg_ = hp.getValue();
+		// Only the parameter that changed is read, so a size set by setWidth or setHeight stays
+		if (p == null || p == wp)
+			widthDeg_ = wp.getValue();
+		if (p == null || p == hp)
+			heightDeg_ = hp.getValue();
 
 		autoscale();
 	}
