@@ -69,20 +69,16 @@ public class UTParser {
 
   /**
    * Set once the shared formats get their GMT zone and leniency; parse() triggers this on first
-   * use rather than relying on the private constructor. The shared formats are only templates:
-   * each parse works on its own copy, so that threads do not share a format's calendar.
+   * use rather than relying on the private constructor.
    */
-  private static volatile boolean initialized_ = false;
+  private static boolean initialized_ = false;
 
   private UTParser() {
     initialize();
   }
 
 
-  private static synchronized void initialize() {
-    // A thread that waited here while another one initialized leaves the templates alone.
-    if(initialized_)
-      return;
+  private static void initialize() {
     for(DateFormat df : DATE_FORMATS) {
       // Strings with no zone are read as GMT, and lenient parsing lets out-of-range fields roll
       // over, e.g. month 13 becomes January of the next year.
@@ -99,9 +95,10 @@ public class UTParser {
    * Parses a date/time text string into a UT-based date/time.
    * @param dateTimeStr The string to parse.
    * @return A Date with the parsed date/time for the string, or null
-   *         if no match.
+   *         if no match. Calls are serialized, as the shared formats keep their state in a
+   *         calendar of their own.
    */
-  public static Date parse(String dateTimeStr) {
+  public static synchronized Date parse(String dateTimeStr) {
 
     if(!initialized_)
       initialize();
@@ -113,7 +110,7 @@ public class UTParser {
     // without, and each 12-hour (aa) variant before its 24-hour twin.
     for(DateFormat df : DATE_FORMATS) {
       try {
-        date = ((DateFormat) df.clone()).parse(dateTimeStr);
+        date = df.parse(dateTimeStr);
         break;
       } catch(Exception e) {
         // Any failure moves on to the next format; if none matches, date stays null.
