@@ -543,8 +543,8 @@ public class PanBookmarksTreeTablePanel
 				return;
 
 			int id = e.getID();
-			// Only events with id 102 open an item, and only bookmarks; folders are ignored.
-			if(id == 102)
+			// Only open requests open an item, and only bookmarks; folders are ignored.
+			if(id == TreeTableEvent.OPEN_REQUESTED)
 				{
 				if(node instanceof PanBookmark)
 					((PanBookmark)node).open((PanFrame)GuiUtilities.getParentFrame(PanBookmarksTreeTablePanel.this));
