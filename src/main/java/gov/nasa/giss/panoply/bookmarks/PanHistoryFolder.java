@@ -126,8 +126,7 @@ public class PanHistoryFolder
 		long diffMS = today.getTimeInMillis() - cal_.getTimeInMillis();
 		// Whole days since midnight of the folder's date, truncated: 36 hours gives 1, and
 		// anything later on the same day gives 0. Future dates give 0 or less.
-		int diffDay = (int)(diffMS/86400000);
-		return diffDay;
+		return (int)(diffMS/86400000);
 		}
 
 	public int[] getDate()
