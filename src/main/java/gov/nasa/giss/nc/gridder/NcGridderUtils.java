@@ -213,9 +213,9 @@ public class NcGridderUtils {
     // The bounding box is clipped to the grid. The int cast truncates, so for xmin=3.8 column 3 is
     // scanned, and its centre 3.5 is then skipped below.
     int ixmin = Math.max((int) xmin, 0);
-    int ixmax = Math.min((int) xmax, (int) (width - 1));
+    int ixmax = Math.min((int) xmax, width - 1);
     int iymin = Math.max((int) ymin, 0);
-    int iymax = Math.min((int) ymax, (int) (height - 1));
+    int iymax = Math.min((int) ymax, height - 1);
 
     for (int i = ixmin; i <= ixmax; i++) {
       double x = 0.5 + i;
@@ -259,9 +259,9 @@ public class NcGridderUtils {
     ymax = Math.max(y1, Math.max(y2, y3));
 
     int ixmin = Math.max((int) xmin, 0);
-    int ixmax = Math.min((int) xmax, (int) (width - 1));
+    int ixmax = Math.min((int) xmax, width - 1);
     int iymin = Math.max((int) ymin, 0);
-    int iymax = Math.min((int) ymax, (int) (height - 1));
+    int iymax = Math.min((int) ymax, height - 1);
 
     for (int i = ixmin; i <= ixmax; i++) {
       double x = 0.5 + i;
@@ -315,9 +315,9 @@ public class NcGridderUtils {
     double ymax = MathUtils.max(y1, y2, y3);
 
     int ixmin = Math.max((int) xmin, 0);
-    int ixmax = Math.min((int) xmax, (int) (width - 1));
+    int ixmax = Math.min((int) xmax, width - 1);
     int iymin = Math.max((int) ymin, 0);
-    int iymax = Math.min((int) ymax, (int) (height - 1));
+    int iymax = Math.min((int) ymax, height - 1);
 
     // These are coefficients of the plane a*x + b*y + c*val + d = 0 through the three (x, y, val)
     // corners. c is twice the signed area of the triangle.
