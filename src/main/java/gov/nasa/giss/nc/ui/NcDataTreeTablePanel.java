@@ -84,7 +84,6 @@ public class NcDataTreeTablePanel extends SearchableTreeTablePanel {
   @Override
   public void removeAll()
   {
-    getDatasets();
     for(Object dataset:getDatasets())
     {
       removeDataset((NcNode)dataset);
