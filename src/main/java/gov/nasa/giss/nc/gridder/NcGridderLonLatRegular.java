@@ -68,7 +68,7 @@ public class NcGridderLonLatRegular extends NcAbstractLonLatGridder {
         final int srcRow[] = new int[gridHeight_];
         final int srcCol[] = new int[gridWidth_];
 
-        // For each target Y, determine the ROW_ of the source its on
+        // For each target Y, determine the ROW of the source its on
         for (int j = 0; j < gridHeight_; ++j) {
             srcRow[j] = -1;
             for (int jj = 0; jj < numYs; ++jj) {
