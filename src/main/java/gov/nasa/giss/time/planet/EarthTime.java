@@ -55,7 +55,7 @@ public class EarthTime extends AbstractPlanetTime {
     // it is 357.528.
     double g = 357.528 + 0.9856003 * delta2000_;
     // Degrees to radians (pi / 180).
-    double gRad = g * 0.017453292519943295;
+    double gRad = Math.toRadians(g);
     // Mean anomaly is basically g.
 
     rE_ = 1.00014 - 0.01671 * Math.cos(gRad) - 0.00014 * Math.cos(2 * gRad);
