@@ -69,8 +69,8 @@ public class NcLonVertGridder extends NcLatVertGridder
 				// In INDEX mode, cell jj spans jj to jj+1 whatever its bounds are.
 				if (yAxisMethod_ == NcVertAxisMethod.INDEX)
 				{
-					top = (double)jj;
-					bottom = (double)(jj+1);
+					top = jj;
+					bottom = jj+1;
 				}
 				else
 				{
