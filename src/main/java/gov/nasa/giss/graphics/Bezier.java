@@ -66,7 +66,7 @@ public class Bezier {
      */
     public void setClosed(boolean b) {
         closed_ = b;
-        controls_ = (Point2D.Double[][]) null;
+        controls_ = null;
     }
 
     /**
@@ -86,7 +86,7 @@ public class Bezier {
     public void setAnchors(Point2D.Double[] a) {
         // The array is stored as given, not copied.
         anchors_ = a;
-        controls_ = (Point2D.Double[][]) null;
+        controls_ = null;
     }
 
     /**
