@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 
 public class DayNightMap extends Component
 {
-   public static final double PI = 3.141592653589793238462643;
+   public static final double PI = Math.PI;
    public static final double RAD_PER_DEG = PI/180;
    
    private static final double UNKNOWN = 9999;
