@@ -217,11 +217,11 @@ public class ColorTableBinPanel extends JComponent {
 
     // outlier bin loci
     if (colortable_.hasOutlierColors()) {
-      int xTop = ins.top + numRows * cellSize_ + 2 * binGap_;
+      int yTop = ins.top + numRows * cellSize_ + 2 * binGap_;
       // The outlier bins sit 12 px either side of the panel center, leaving the outer sides free
       // for the LT_MIN and GT_MAX labels.
-      binLoci_[colorCount_] = new Point(w / 2 - 12 + 1 - binSize_, xTop);   // min of range
-      binLoci_[colorCount_ + 1] = new Point(w / 2 + 12 + 1, xTop);          // max of range
+      binLoci_[colorCount_] = new Point(w / 2 - 12 + 1 - binSize_, yTop);   // min of range
+      binLoci_[colorCount_ + 1] = new Point(w / 2 + 12 + 1, yTop);          // max of range
     }
   }
   
@@ -295,11 +295,11 @@ public class ColorTableBinPanel extends JComponent {
     } else {
       
       // in complete lack of outlier colors, provide a label, below the last row of bins if any
-      int xTop = (colorCount_ > 0 ? binLoci_[colorCount_ - 1].y + cellSize_ : ins.top + binGap_ / 2 + 1)
+      int yTop = (colorCount_ > 0 ? binLoci_[colorCount_ - 1].y + cellSize_ : ins.top + binGap_ / 2 + 1)
               + fm.getAscent();
       GraphicUtilities.drawString(g2d, NO_OUTLIERS,
               (getWidth() - fm.stringWidth(NO_OUTLIERS)) / 2,
-              xTop);
+              yTop);
     }
     
     // cleanup
