@@ -174,8 +174,8 @@ public class PanCatalogsPanel extends PanSourcesSplitSubpanel
 		int id = e.getID();
 		e.getPoint();
 
-		// event id 102 on a dataset node opens its data
-		if (id == 102 && node instanceof NcCatalogDataset) {
+		// an open request on a dataset node opens its data
+		if (id == TreeTableEvent.OPEN_REQUESTED && node instanceof NcCatalogDataset) {
 			URI uri = ((NcCatalogDataset) node).getURI();
 			if (uri == null) {
 				return;
