@@ -257,28 +257,28 @@ extends NcArray
 	
 		
 		// **** Get BOUNDARY variables ****
-		String lonBoundsName_ = null;
-		String latBoundsName_ = null;
+		String lonBoundsName = null;
+		String latBoundsName = null;
 
 		// Get names of bounds variables, from lon and lat axes
 		try {
 			// A missing "bounds" attribute ends in a swallowed exception and a null name, and the
 			// method then returns without bounds.
-			lonBoundsName_ = lonVar_.findAttribute("bounds").getStringValue();
+			lonBoundsName = lonVar_.findAttribute("bounds").getStringValue();
 		} catch (Exception exc) {}
 		try {
-			latBoundsName_ = latVar_.findAttribute("bounds").getStringValue();
+			latBoundsName = latVar_.findAttribute("bounds").getStringValue();
 		} catch (Exception exc) {}
 
-		if (lonBoundsName_ == null || latBoundsName_ == null) {
+		if (lonBoundsName == null || latBoundsName == null) {
 			LOGGER.warn("Bounds name is null");
 			return;
 		}
 
 		// Get bounds variables
 		NcDataset dataset = getDataset();
-		lonBoundsVar_ = dataset.getNjVariable(lonBoundsName_);
-		latBoundsVar_ = dataset.getNjVariable(latBoundsName_);
+		lonBoundsVar_ = dataset.getNjVariable(lonBoundsName);
+		latBoundsVar_ = dataset.getNjVariable(latBoundsName);
 		if (lonBoundsVar_ == null || latBoundsVar_ == null) {
 			LOGGER.warn("Auxiliary coordinates have bounds names but no bounds vars");
 			return;
