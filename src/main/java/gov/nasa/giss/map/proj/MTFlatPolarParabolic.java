@@ -48,7 +48,7 @@ public class MTFlatPolarParabolic extends InterruptedPseudocylindric
     public MTFlatPolarParabolic(int width, int height, int xmargin, int ymargin)
     {
 
-        super(PROJECTION_NAME, 524292, width, height,
+        super(PROJECTION_NAME, PROPERTIES, width, height,
                 xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 
         finishScaling();

@@ -49,7 +49,7 @@ public class MTFlatPolarQuartic extends InterruptedPseudocylindric
     public MTFlatPolarQuartic(int width, int height, int xmargin, int ymargin)
     {
 
-        super(PROJECTION_NAME, 524292, width, height,
+        super(PROJECTION_NAME, PROPERTIES, width, height,
                 xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 
         finishScaling();

@@ -45,7 +45,7 @@ public class MTFlatPolarSinusoidal extends InterruptedPseudocylindric
     public MTFlatPolarSinusoidal(int width, int height, int xmargin, int ymargin)
     {
 
-        super(PROJECTION_NAME, 524292, width, height,
+        super(PROJECTION_NAME, PROPERTIES, width, height,
                 xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 
         finishScaling();

@@ -40,7 +40,7 @@ public class Mayr extends PseudocylindricProjection
     public Mayr(int width, int height, int xmargin, int ymargin)
     {
 
-        super(PROJECTION_NAME, 4, width, height,
+        super(PROJECTION_NAME, PSEUDOCYLINDRIC, width, height,
                 xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
     }
 

@@ -42,7 +42,7 @@ public class Mollweide extends InterruptedPseudocylindric {
 	}
 
 	public Mollweide(int width, int height, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 524292, width, height, xmargin, ymargin,
+		super(PROJECTION_NAME, PROPERTIES, width, height, xmargin, ymargin,
 				WIDTH_FACTOR, HEIGHT_FACTOR);
 		bParam_ = new BooleanParameter("Apply Bromley's scaling", "Apply Bromley's scaling", false);
 		addParameter(bParam_);

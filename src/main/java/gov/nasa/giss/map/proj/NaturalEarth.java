@@ -43,7 +43,7 @@ public class NaturalEarth extends PseudocylindricProjection {
 	}
 
 	public NaturalEarth(int width, int height, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 4, width, height, xmargin, ymargin,
+		super(PROJECTION_NAME, PSEUDOCYLINDRIC, width, height, xmargin, ymargin,
 				WIDTH_FACTOR,HEIGHT_FACTOR);
 
 	}

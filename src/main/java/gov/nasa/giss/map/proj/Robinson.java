@@ -28,7 +28,7 @@ public class Robinson extends PseudocylindricProjection {
 	}
 		
 	public Robinson(int width, int height, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 4, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
+		super(PROJECTION_NAME, PSEUDOCYLINDRIC, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 	}
 	
 	

@@ -26,7 +26,7 @@ public class RobinsonCD extends PseudocylindricProjection {
 	}
 		
 	public RobinsonCD(int width, int height, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 4, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
+		super(PROJECTION_NAME, PSEUDOCYLINDRIC, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 	}
 	
 	

@@ -25,7 +25,7 @@ public class Sinusoidal extends InterruptedPseudocylindric {
 	}
 	
 	public Sinusoidal(int width, int height, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 524292, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
+		super(PROJECTION_NAME, PROPERTIES, width, height, xmargin, ymargin, WIDTH_FACTOR, HEIGHT_FACTOR);
 	}
 	
 	@Override

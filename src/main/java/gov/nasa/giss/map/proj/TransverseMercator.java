@@ -14,7 +14,7 @@ import java.awt.geom.Point2D;
 public class TransverseMercator extends BiSymmetricProjection
 {
 public static final String PROJECTION_NAME = "Transverse Mercator (Sphere)";
-public static final int PROPERTIES = 131072;
+public static final int PROPERTIES = RECENTERABLE_LAT;
 
 private static final double DEFAULT_HEIGHT = 10d;
 private static final double DEFAULT_K0 = 0.9996;
