@@ -75,9 +75,7 @@ public abstract class MarsLanderTime extends MissionTime {
   public int getYearSol() {
     int solsBeforeStartOfThisYear = 
       (int)(668.5991 * (int)(getSol() / 668.5991));
-    int yearSol = (int)(getSol() - solsBeforeStartOfThisYear);
-    
-    return yearSol;
+    return (int)(getSol() - solsBeforeStartOfThisYear);
   }
 
 

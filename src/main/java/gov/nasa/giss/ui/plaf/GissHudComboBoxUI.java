@@ -290,8 +290,7 @@ public class GissHudComboBoxUI extends BasicComboBoxUI {
 		assert object != null : "The given object cannot be null";
 
 		if (object instanceof Color) {
-			int px = comboBox.getFont().getSize() + 8;
-			return px;
+			return comboBox.getFont().getSize() + 8;
 		}
 		// Space reserved for the color swatch, if any.
 		int px = 0;
