@@ -313,7 +313,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
             // visited. It takes at most two points on this margin and removes them, so the side
             // pass below does not reuse them.
             for (int i = clip_pts.size () - 1; i >= 0; i--) {
-                pt = (Point2D.Double) clip_pts.get (i);
+                pt = clip_pts.get (i);
                 if (pt.y == ymargin) {
                     if (pt1 != null) {
                         pt2 = pt;
@@ -365,7 +365,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
         }
         
         for (int i = clip_pts.size () - 1; i >= 0; i--) {
-            pt = (Point2D.Double) clip_pts.get (i);
+            pt = clip_pts.get (i);
             if (pt1 != null) {
                 pt2 = pt;
                 clip_pts.remove (i);
@@ -495,7 +495,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
         // we need not return values outside map because they will not be drawn
         
         for (int i = clip_pts.size () - 1; i >= 0; i--) {
-            Point2D.Double pt = (Point2D.Double) clip_pts.get (i);
+            Point2D.Double pt = clip_pts.get (i);
             if (pt.x < lMargin_ || pt.y < tMargin_ || pt.y > bMargin_) clip_pts.remove (i);
         }
         
@@ -683,7 +683,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
         // for a downward cone, mirror the clip points back about the center
         if (coneOrientation_ < 0.0)
             for (int i = clip_pts.size () - 1; i >= 0; i--) {
-                pt = (Point2D.Double) clip_pts.get (i);
+                pt = clip_pts.get (i);
                 clip_pts.remove (i);
                 pt.y = outCenterY_ + (outCenterY_ - pt.y);
                 clip_pts.add (i, pt);
@@ -692,7 +692,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
         // we need not return values outside map because they will not be drawn
         
         for (int i = clip_pts.size () - 1; i >= 0; i--) {
-            pt = (Point2D.Double) clip_pts.get (i);
+            pt = clip_pts.get (i);
             if (pt.x < lMargin_ || pt.y < tMargin_ || pt.y > bMargin_) clip_pts.remove (i);
         } // end for
         
@@ -798,7 +798,7 @@ public abstract class ConicProjection extends BiSymmetricProjection {
             
             // If the map center cannot be located, or the transform throws, the whole globe is
             // returned.
-            ll = transformXY2LL ((double) wOver2, (double) hOver2);
+            ll = transformXY2LL (wOver2, hOver2);
             if (ll == null) {
                 return new double[] {-180.0, 90.0, 180.0, -90.0};
                 

@@ -331,7 +331,7 @@ public class EquirectangularOblique extends BiSymmetricProjection
 		// center line of the map
 		for (j = 0; j < hOver2; j++) 
 		{
-			ll = transformXY2LL(wOver2, (double)j + 0.5);
+			ll = transformXY2LL(wOver2, j + 0.5);
 			if (ll == null)
 			{
 				continue;
@@ -344,7 +344,7 @@ public class EquirectangularOblique extends BiSymmetricProjection
 		}
 		for (j3 = outHeight_ - 1; j3 > hOver2; j3--) 
 		{
-			ll = transformXY2LL(wOver2, (double)j3 + 0.5);
+			ll = transformXY2LL(wOver2, j3 + 0.5);
 			if (ll == null)
 			{
 				continue;
@@ -367,8 +367,8 @@ public class EquirectangularOblique extends BiSymmetricProjection
 			r = Math.abs(j1 - hOver2);
 			for (int i = 5; i < 90; i += 5) 
 			{
-				rCos = r * Math.cos(Math.toRadians((double)i));
-				rSin = r * Math.sin(Math.toRadians((double)i));
+				rCos = r * Math.cos(Math.toRadians(i));
+				rSin = r * Math.sin(Math.toRadians(i));
 				// This samples every 5° of a quarter circle of radius r, together with the
 				// opposite point. Both samples are pulled one pixel toward the center in x and y.
 				ll = transformXY2LL(wOver2 + rCos - 1, hOver2 + rSin - 1);

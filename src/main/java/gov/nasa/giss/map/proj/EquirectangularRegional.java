@@ -473,7 +473,7 @@ public class EquirectangularRegional extends AbstractProjection
 			int w = fm.stringWidth(label);
 			int a = fm.getAscent();
 			// label goes near the right edge, with a gap in the line around it
-			float x = (float) (rMargin_ - 3 - 2 - w);
+			float x = rMargin_ - 3 - 2 - w;
 			GraphicUtilities.drawLine(g2d, lMargin_, (float) dot.y, x - 2, (float) dot.y);
 			GraphicUtilities.drawString(g2d, label, x, (float) (dot.y
 					+ 0.5 * a));
