@@ -14,6 +14,6 @@ public interface TreeTableListener extends EventListener
     /** The user pressed Delete or Backspace on the selected node. */
     void removalRequested( TreeTableEvent e );
 
-    /** The selection changed (id 101) or the user asked to open the node (id 102). */
+    /** The selection changed (SELECTED) or the user asked to open the node (OPEN_REQUESTED). */
     void selectionMade( TreeTableEvent e );
 }

@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * A panel holding a TreeTable in a scroll pane, which tells its TreeTableListeners about the
- * selection, open requests (double-click or Enter, id 102) and removal requests (Delete or
+ * selection, open requests (double-click or Enter, OPEN_REQUESTED) and removal requests (Delete or
  * Backspace). Subclasses may override removeAll() to remove their items, so this class never
  * calls it.
  */
