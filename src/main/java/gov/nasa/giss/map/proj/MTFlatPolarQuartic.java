@@ -72,8 +72,7 @@ public class MTFlatPolarQuartic extends InterruptedPseudocylindric
         // calculate theta
         double xi = toRadians(lat);
         double p = HALF_TWO_PLUS_SQRT2 * sin(xi);
-        double theta0_ = xi;
-        double theta = theta0_;
+        double theta = xi;
         // Newton's method on sin(theta/2) + sin(theta) = p, starting from the latitude itself. It
         // runs at most 25 steps and stops once a step is below 1e-5 rad; without convergence the
         // last estimate is used.

@@ -68,8 +68,7 @@ public class MTFlatPolarSinusoidal extends InterruptedPseudocylindric
         // calculate theta
         double xi = toRadians(lat);
         double p = ONE_OVER_TERM2 * sin(xi);
-        double theta0_ = xi;
-        double theta = theta0_;
+        double theta = xi;
         // Newton's method on 0.5*theta + sin(theta) = p, whose derivative is 0.5 + cos(theta). It
         // is capped at 25 steps with a 1e-5 rad tolerance, and the last estimate stands if it does
         // not converge.

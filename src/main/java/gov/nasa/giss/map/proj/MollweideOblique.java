@@ -238,15 +238,12 @@ public class MollweideOblique extends AbstractProjection {
 		}
 	}
 
-	private void setPoint(int ix, int iy, double dlambda, double phi) {
+	private void setPoint(int ix, int iy, double lon, double lat) {
 		// iy = 0 is the row just above outCenterY_; pixels outside the output are dropped.
 		int row = outCenterY_ - iy - 1;
 		int col = outCenterX_ + ix;
 		if (row < 0 || row >= outHeight_ || col < 0 || col >= outWidth_)
 			return;
-		double lon;
-		lon = dlambda;
-		double lat = phi;
 		int index = row * outWidth_ + col;
 		invArrayLon_[index] = normalizeLon360(lon);
 		invArrayLat_[index] = lat;

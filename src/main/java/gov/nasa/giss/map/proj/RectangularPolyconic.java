@@ -695,8 +695,7 @@ public class RectangularPolyconic
 
         double thetaRad = 2*Math.atan(a*sinPhiRad);                     // (2)
         double x = cotPhiRad * Math.sin(thetaRad);                      // (3)
-        double xx = outCenterX_ + x*rS_;
-        return xx;
+        return outCenterX_ + x*rS_;
     }
     
     /**
@@ -763,8 +762,7 @@ public class RectangularPolyconic
 
         // Note minus sign because y is positive up in this analysis!
         double y = phiRad - phiCRad_ + cotPhiRad*(1-Math.cos(thetaRad));
-        double yy = outCenterY_ - y*rS_;
-        return yy;       
+        return outCenterY_ - y*rS_;
     }
 
 

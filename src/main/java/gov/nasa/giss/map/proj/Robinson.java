@@ -140,8 +140,7 @@ public class Robinson extends PseudocylindricProjection {
 
 		double ylon = toDegrees(lambda); // convert to degrees
 		double ylat = toDegrees(phi);    // convert to degrees
-		PointLL ll = new PointLL(lambdaC_+ylon,ylat);
-		return ll;
+		return new PointLL(lambdaC_+ylon,ylat);
 	}
 
 	/**

@@ -124,8 +124,7 @@ public class RobinsonCD extends PseudocylindricProjection {
 
 		double ylon = toDegrees(lambda); // convert to degrees
 		double ylat = toDegrees(phi);    // convert to degrees
-		PointLL ll = new PointLL(lambdaC_+ylon,ylat);
-		return ll;
+		return new PointLL(lambdaC_+ylon,ylat);
 	}
 
 	/**

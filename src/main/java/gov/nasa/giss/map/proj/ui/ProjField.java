@@ -42,8 +42,7 @@ public abstract class ProjField extends JPanel
 
    public synchronized ActionListener[] getActionListeners()
    {
-      ActionListener[] listeners = listenerList_.getListeners(ActionListener.class);
-      return listeners;
+      return listenerList_.getListeners(ActionListener.class);
    }
 
 
