@@ -166,12 +166,12 @@ public class EquirectangularOblique extends BiSymmetricProjection
 		if (xstroke instanceof BasicStroke)
 		{
 			BasicStroke bstroke = (BasicStroke) xstroke;
-			// Square caps and a miter join keep the rectangle's corners sharp; a join value of 0
-			// is JOIN_MITER. The caller's stroke is restored after drawing.
+			// Square caps and a miter join keep the rectangle's corners sharp. The caller's stroke
+			// is restored after drawing.
 			if (bstroke.getLineJoin() != BasicStroke.JOIN_MITER || 
 					bstroke.getEndCap() != BasicStroke.CAP_SQUARE)
 			{
-				g2d.setStroke(new BasicStroke(bstroke.getLineWidth(), BasicStroke.CAP_SQUARE, 0));
+				g2d.setStroke(new BasicStroke(bstroke.getLineWidth(), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}			
 		}
 		

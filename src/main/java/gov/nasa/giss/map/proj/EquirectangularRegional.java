@@ -424,7 +424,7 @@ public class EquirectangularRegional extends AbstractProjection
 			if (bstroke.getLineJoin() != BasicStroke.JOIN_MITER || 
 					bstroke.getEndCap() != BasicStroke.CAP_SQUARE)
 			{
-				g2d.setStroke(new BasicStroke(bstroke.getLineWidth(), BasicStroke.CAP_SQUARE, 0));
+				g2d.setStroke(new BasicStroke(bstroke.getLineWidth(), BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER));
 			}
 		}
 		

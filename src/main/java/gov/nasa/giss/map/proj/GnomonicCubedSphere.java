@@ -225,19 +225,19 @@ public class GnomonicCubedSphere extends AbstractProjection
     // Points exactly on the band edge, |y| = rS, are treated as equatorial.
     if (Math.abs(yOverRS) <= 1.0) {
       if (xOverRS < -3.0 || xOverRS > 5.0) return null;
-      int face = 1;
+      int face = FACE2;
       double yy = xOverRS;
       double zz = yOverRS;
       if (xOverRS < -1.0) {
-        face = 0;
+        face = FACE1;
         yy = yy + 2.0;
       }
       else if (xOverRS > 3.0) {
-        face = 3;
+        face = FACE4;
         yy = yy - 4.0;
       }
       else if (xOverRS > 1.0) {
-        face = 2;
+        face = FACE3;
         yy = yy - 2.0;
       }
       // Inverse gnomonic step: normalises (1, yy, zz) onto the unit sphere.
@@ -250,9 +250,9 @@ public class GnomonicCubedSphere extends AbstractProjection
       double phiRad = Math.asin(zz);
       double phi = toDegrees(phiRad);
       // Restores each face's longitude offset: -90, 0, 90 or 180 for faces 0 to 3.
-      if (face == 2) dlambda += 90.0;
-      else if (face == 3) dlambda += 180.0;
-      else if (face == 0) dlambda -= 90.0;
+      if (face == FACE3) dlambda += 90.0;
+      else if (face == FACE4) dlambda += 180.0;
+      else if (face == FACE1) dlambda -= 90.0;
       // The 45 undoes the forward shift.
       return new PointLL(lambdaC_ + dlambda - 45.0, phi);
     } else if (Math.abs(yOverRS) <= 3.0) {

@@ -62,7 +62,7 @@ public class Hoelzel extends PseudocylindricProjection {
 	 * @param ymargin The vertical margin
 	 */
 	public Hoelzel(int xsize, int ysize, int xmargin, int ymargin) {
-		super(PROJECTION_NAME, 4, xsize, ysize, xmargin, ymargin,	
+		super(PROJECTION_NAME, PSEUDOCYLINDRIC, xsize, ysize, xmargin, ymargin,	
 				WIDTH_FACTOR, HEIGHT_FACTOR);
 	}
 	/******************************************************************************/
