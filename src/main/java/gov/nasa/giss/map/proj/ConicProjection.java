@@ -82,12 +82,12 @@ public abstract class ConicProjection extends BiSymmetricProjection {
      * the other parameters.
      *
      */
-    public ConicProjection (String name, int Properties, 
+    public ConicProjection (String name, int properties, 
             int w, int h, int l, int t,
             double xmaxOverR,
             double ymaxOverR) {
         
-        super (name, Properties, w, h, l, t,
+        super (name, properties, w, h, l, t,
                 xmaxOverR, ymaxOverR);
         
         //need to handle parameters

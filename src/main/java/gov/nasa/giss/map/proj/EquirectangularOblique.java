@@ -76,15 +76,15 @@ public class EquirectangularOblique extends BiSymmetricProjection
 	/**
 	 	Construct an EquirectangularOblique projection at the specified size (pixels).
 		
-		@param width_ 	display width of map image in pixels. 
-		@param height_ 	display height of map image in pixels.
-		@param xmargin_	white margin before drawing map starts
-		@param ymargin_	white margin before drawing map starts
+		@param width 	display width of map image in pixels. 
+		@param height 	display height of map image in pixels.
+		@param xmargin	white margin before drawing map starts
+		@param ymargin	white margin before drawing map starts
 	*/
-	public EquirectangularOblique(int width_, int height_, int xmargin_, int ymargin_)
+	public EquirectangularOblique(int width, int height, int xmargin, int ymargin)
 	{
 		super (PROJECTION_NAME, PROPERTIES,
-				width_, height_, xmargin_, ymargin_, 
+				width, height, xmargin, ymargin, 
 				WIDTH_FACTOR, HEIGHT_FACTOR);
 		
 		// The superclass constructor has already set lambdaC_ and phiC_, so the rotator starts at
@@ -114,9 +114,9 @@ public class EquirectangularOblique extends BiSymmetricProjection
 	}
 	
 
-	public void setHeight(double height_)
+	public void setHeight(double height)
 	{
-		heightDeg_ = height_;
+		heightDeg_ = height;
 		autoscale();
 	}
 	

@@ -80,24 +80,24 @@ public class EquirectangularRegional extends AbstractProjection
 
 
 
-	public EquirectangularRegional(int width_, int height_)
+	public EquirectangularRegional(int width, int height)
 	{
-		this(width_, height_, 0, 0);
+		this(width, height, 0, 0);
 	}
 
 
 	/**
 	 	Construct an Equirectangular projection at the specified size (pixels).
 		
-		@param width_ 	display width of map image in pixels. 
-		@param height_ 	display height of map image in pixels.
+		@param width 	display width of map image in pixels. 
+		@param height 	display height of map image in pixels.
 		@param xmargin	white margin before drawing map starts
 		@param ymargin	white margin before drawing map starts
 	*/
-	public EquirectangularRegional(int width_, int height_, int xmargin, int ymargin)
+	public EquirectangularRegional(int width, int height, int xmargin, int ymargin)
 	{
 		super(PROJECTION_NAME, PROPERTIES,
-				width_, height_, xmargin, ymargin, 
+				width, height, xmargin, ymargin, 
 				WIDTH_FACTOR, HEIGHT_FACTOR);
 		
 		addParameter(new DoubleParameter(

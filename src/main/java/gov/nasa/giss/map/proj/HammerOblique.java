@@ -239,7 +239,7 @@ public class HammerOblique extends AbstractProjection {
         }
     }
 
-    private void setPoint(int ix, int iy, double dlambda, double phi) {
+    private void setPoint(int ix, int iy, double lon, double phi) {
         // With outCenterY_ = 100, iy = 0 gives row 99 and iy = -1 gives row 100.
         int row = outCenterY_ - iy - 1;
         int col = outCenterX_ + ix;
@@ -247,7 +247,6 @@ public class HammerOblique extends AbstractProjection {
         if (row < 0 || row >= outHeight_ || col < 0 || col >= outWidth_)
             return;
 
-        double lon = dlambda;
         int index = row * outWidth_ + col;
         invArrayLon_[index] = normalizeLon360(lon);
         invArrayLat_[index] = phi;
