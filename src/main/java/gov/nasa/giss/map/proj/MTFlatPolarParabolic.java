@@ -111,12 +111,12 @@ public class MTFlatPolarParabolic extends InterruptedPseudocylindric
 
         // Inverts y = TERM3*sin(theta/3), and sin(phi) = sin(theta)*TERM1/7 undoes the forward
         // step.
-        double theta_ = 3 * asin(y * oneOverRS_ * ONE_OVER_TERM3);
-        double sinTheta_ = sin(theta_);
-        double phi = asin(sinTheta_ * TERM1/7);
+        double theta = 3 * asin(y * oneOverRS_ * ONE_OVER_TERM3);
+        double sinTheta = sin(theta);
+        double phi = asin(sinTheta * TERM1/7);
         // asin never leaves +-pi/2, so rows beyond the poles are rejected by their height.
         if (abs(y) > ymRS_) return null;
-        double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta_*2/3) - 1);
+        double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta*2/3) - 1);
         double lon = getLongitudeForX(x, xfact, xFactor0_, phi > 0);
 
         if (Double.isNaN(lon) ) return null;
@@ -136,13 +136,13 @@ public class MTFlatPolarParabolic extends InterruptedPseudocylindric
         {
             double y = iy + 0.5;
             double yrs = y * oneOverRS_;
-            double theta_ = 3 * asin(yrs * ONE_OVER_TERM3);
-            double sinTheta_ = sin(theta_);
-            double phi = asin(sinTheta_ * TERM1/7);
+            double theta = 3 * asin(yrs * ONE_OVER_TERM3);
+            double sinTheta = sin(theta);
+            double phi = asin(sinTheta * TERM1/7);
             if (y < -ymRS_) continue;
             if (y > ymRS_) break;
             phi = toDegrees(phi);
-            double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta_*2/3) - 1);
+            double xfact = oneOverRS_*SQRT_7OVER6/(2 * cos(theta*2/3) - 1);
             for (int ix=-xMax_; ix < xMax_; ix++)
             {
                 double x = ix + 0.5;
