@@ -556,9 +556,7 @@ public class AmericanPolyconic extends BiSymmetricProjection {
         double thetaRad = Math.PI * sinPhi;
         double x = cotPhi * Math.sin(thetaRad);
         // Right-half pixel x of the crossing; callers mirror it for the left edge.
-        double xx = outCenterX_ + x * rS_;
-
-        return xx;
+        return outCenterX_ + x * rS_;
     } // end of findBorderX(double, double)
 
     // findBorderY(double, double) ===========================================
@@ -612,8 +610,6 @@ public class AmericanPolyconic extends BiSymmetricProjection {
         double thetaRad = Math.PI * sinPhi;
         // phiCRad_ is subtracted here just as in the forward transform.
         double y = phiRad - phiCRad_ + cotPhi * (1.0 - Math.cos(thetaRad));
-        double yy = outCenterY_ - y * rS_;
-
-        return yy;
+        return outCenterY_ - y * rS_;
     } // end of findBorderY(double, double)
 }

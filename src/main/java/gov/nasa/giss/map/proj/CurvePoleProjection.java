@@ -121,9 +121,7 @@ public abstract class CurvePoleProjection extends QuadSymmetricProjection {
         
         // The points are used in order around the outline, so the index layout above fixes the
         // drawing order.
-        Bezier bezier = new Bezier (true, dots); // it is a polygon
-        
-        return bezier;
+        return new Bezier (true, dots); // it is a polygon
         
     } // end makeBorderBezier
     
