@@ -303,8 +303,6 @@ public class KmlData
       {  throw new ParseException("No LatLonBox tag found in KML file", 0);
       }
       
-      String iconLink = null;
-      
       Iterator<Element> iconIter = icon.getChildren().iterator();
       while(iconIter.hasNext())
       {
@@ -317,11 +315,6 @@ public class KmlData
          }
       }
  
-      double north = Double.NaN;
-      double east = Double.NaN;
-      double south = Double.NaN;
-      double west = Double.NaN;
-
       Iterator<Element> boxIter = box.getChildren().iterator();
       while(boxIter.hasNext())
       {

@@ -56,9 +56,6 @@ class ProjectionInfo
    {  
       try 
       { 
-         Class<?>[] types = { };
-         Object[] args = { };
-         
          Field field = getPClass().getField("PROPERTIES");
          return ((Integer) field.get(null) & pvalue) != 0;
       }

@@ -189,7 +189,6 @@ public class CantersPolyconic1989f8 extends ConcavePoleProjection
           {
             double lambdaRad2 = lambdaRad * lambdaRad;
             double phiRad2 = phiRad * phiRad;
-            double phiRad4 = phiRad2 * phiRad2;
 
             double f1 = equation17(lambdaRad, phiRad) - xOverRS;
             double f2 = equation18(lambdaRad, phiRad) - yOverRS;
@@ -249,7 +248,6 @@ public class CantersPolyconic1989f8 extends ConcavePoleProjection
       {
         double lambdaRad2 = lambdaRad * lambdaRad;
         double phiRad2 = phiRad * phiRad;
-        double phiRad4 = phiRad2 * phiRad2;
 
         return phiRad * (C3P + lambdaRad2
             * ((C8P) + C17P * lambdaRad2 + C19P * phiRad2));

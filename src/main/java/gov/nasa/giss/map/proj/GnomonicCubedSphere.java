@@ -588,10 +588,8 @@ public class GnomonicCubedSphere extends AbstractProjection
     // edge.
     Point2D.Double dotP45 = transformLL2XYIgnoreMargins(lon, 45.01);
     //  dx and dy make up a vector pointing away from the pole;
-    //  nP is its length
     double dx = dotP45.x - dotNP.x;
     double dy = dotP45.y - dotNP.y;
-    double nP = Math.hypot(dx, dy);
     // Scales the larger component to rS_ so the ray runs from the tile centre out to the tile
     // edge.
     double ratio = (Math.abs(dx) > Math.abs(dy) ? rS_ / Math.abs(dx) : rS_ / Math.abs(dy));
@@ -607,10 +605,8 @@ public class GnomonicCubedSphere extends AbstractProjection
     Point2D.Double dotSP = transformLL2XYIgnoreMargins(lon, -90);
     Point2D.Double dotM45 = transformLL2XYIgnoreMargins(lon, -45.01);
     //  dx1 and dy1 make up a vector pointing away from the pole;
-    //  nM is its length
     double dx1 = dotM45.x - dotSP.x;
     double dy1 = dotM45.y - dotSP.y;
-    double nM = Math.hypot(dx1, dy1);
     double ratio1 = (Math.abs(dx1) > Math.abs(dy1) ? rS_ / Math.abs(dx1) : rS_ / Math.abs(dy1));
     dx1 *= ratio1;
     dy1 *= ratio1;

@@ -201,8 +201,6 @@ public class HammerOblique extends AbstractProjection {
 
     @Override
     protected synchronized void calculateInverseArray() {
-        double oneOverRS2 = oneOverRS_ * oneOverRS_;
-
         // Only one quadrant of pixel centers (offset .5) is computed. The unrotated Hammer grid is
         // symmetric in ±λ', ±φ', so each result is inverse-rotated for all four mirrored cells.
         for (int iy = 0; iy < yMax_; iy++) {

@@ -133,10 +133,6 @@ public abstract class InterruptedPseudocylindric extends AbstractProjection {
 	
 	@Override
 	protected void drawBorderLines(Graphics2D g2d) {		
-		double jstep = 0.5;
-		int jsteps = (int)(90.0/jstep); // steps up to the pole
-		int jsteps2 = (int)((90.0-cylindricLatLimit_)/jstep); // steps up to break point
-		
 		if (isShowingInterrupted()) {
 			// getGores()[0] holds the northern gores and [1] the southern ones; each gore is
 			// {west, center, east}.

@@ -113,7 +113,6 @@ public class RobinsonCD extends PseudocylindricProjection {
     	} else {
   			double phisq = phi*phi;
   			double phiqd = phisq*phisq;
-  			double phisx = phiqd*phisq;
     	  // The divisor is the width factor at this latitude; a result beyond +-pi is off the map.
     	  lambda = x*oneOverRS_/(A0 + A2*phisq + A4*phiqd);
     	  if (Math.abs(lambda) > Math.PI) {

@@ -34,7 +34,6 @@ public class PanProjectionPrefs {
 	private static void initList() {
 		String[] projections = ProjectionFactory.getNames();
 		projinfo_ = new ArrayList<ProjInfo>(projections.length);
-		int count = 0;
 		for (String pname : projections ) {
 			ProjInfo pi = new ProjInfo(pname, true);
 			projinfo_.add(pi);

@@ -169,8 +169,6 @@ public class PanOverlayPanel extends PanPrintablePanel {
     public void setProjection(final String name) {
 
         final AbstractProjection old = projection_;
-        final int w = Math.max(1, this.getWidth());
-        final int h = Math.max(1, this.getHeight());
 
         // Any failure, such as an unknown name, falls back to Equirectangular at the same size.
         try {

@@ -643,8 +643,6 @@ extends NcArray
 			Math.max(Math.abs(b1[1][0]-b1[2][0]), Math.abs(b1[1][1]-b1[2][1])));
 	
 		// Each has 4 corners; that's a lot of cases to match
-		int match1 = -1;
-		int match2 = -1;
 		for (int i=0; i<4; ++i) {
 			for (int j=0; j<4; ++j) {
 	

@@ -148,8 +148,6 @@ public class NcLonLatProjectedGridder
 			srcCol[ i ] = -1;
 			for ( int ii = 0; ii < lastX; ii++	)
 			{
-				double leftII = xValues[ ii ];
-				double rightII = xValues[ ii + 1 ];
 				if ( ( pcolXX_[ i ] >= xValues[ ii ] && pcolXX_[ i ] < xValues[ ii + 1 ] ) ||
 				     ( pcolXX_[ i ] <= xValues[ ii ] && pcolXX_[ i ] > xValues[ ii + 1 ] ) )
 				{

@@ -251,7 +251,6 @@ public class ColorTableBinPanel extends JComponent {
   public void paintComponent(Graphics g) {
     Graphics2D g2d = GraphicUtilities.createAntialiasedGfx(g);
     Insets ins = getInsets();
-    int cmax = colorCount_;
     g2d.setFont(getFont());
     FontMetrics fm = g2d.getFontMetrics();
 
