@@ -6,12 +6,10 @@ import gov.nasa.giss.util.task.TaskQueue;
 import gov.nasa.giss.util.task.TaskQueueEvent;
 import gov.nasa.giss.util.task.TaskQueueListener;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 
-import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -36,10 +34,6 @@ public class StatusBar extends BrushMetalBottomBar implements TaskQueueListener
     public StatusBar( TaskQueue queue )
     {
         super( 16 );
-
-        Color TOOLBAR_BACKGROUND_BOTTOM_DARK = new Color( 0x99, 0x99, 0x99, 0x66 );
-        BorderFactory.createLineBorder( TOOLBAR_BACKGROUND_BOTTOM_DARK, 1 );
-
 
         pbar_ = new JProgressBar();
         pbar_.setIndeterminate( true );

@@ -172,7 +172,6 @@ public class PanCatalogsPanel extends PanSourcesSplitSubpanel
 		}
 
 		int id = e.getID();
-		e.getPoint();
 
 		// an open request on a dataset node opens its data
 		if (id == TreeTableEvent.OPEN_REQUESTED && node instanceof NcCatalogDataset) {
