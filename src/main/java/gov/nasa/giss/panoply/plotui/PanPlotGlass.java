@@ -116,7 +116,7 @@ public class PanPlotGlass extends JComponent {
 		int lineAscent = fm.getAscent();
 
 		// get the lines of text for the data box
-		StringTokenizer t = new StringTokenizer(text_.toString(), "\n");
+		StringTokenizer t = new StringTokenizer(text_, "\n");
 		int numLines = t.countTokens();
 		String[] lines = new String[numLines];
 		for (int i=0; i<numLines; i++)

@@ -210,7 +210,7 @@ public class PanPreferencesFrame extends PanFrame {
 
     @Override
     public Object getValueAt(int row, int col) {
-      return (col == 0) ? names_[row] : (Object) PanProjectionPrefs.isVisible(names_[row]);
+      return (col == 0) ? names_[row] : PanProjectionPrefs.isVisible(names_[row]);
     }
 
     @Override
