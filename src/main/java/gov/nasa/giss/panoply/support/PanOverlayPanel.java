@@ -191,7 +191,6 @@ public class PanOverlayPanel extends PanPrintablePanel {
             projection_.setGridStroke(old.getGridStroke());
             projection_.setGridLabeled(old.isGridLabeled());
             projection_.setPathColor(old.getPathColor());
-            projection_.setPathColor(old.getPathColor());
 
         } else {
 
