@@ -75,8 +75,8 @@ public class CNOBOverlay
 
 		// Decoded with the platform default charset. The 8 bytes must match the signature exactly,
 		// case included.
-		String eight = new String(buffer);
-		if (!eight.equals("GISSCNOB")) {
+		String signature = new String(buffer);
+		if (!signature.equals("GISSCNOB")) {
 			dis.close();
 			return false;
 		}
@@ -104,8 +104,8 @@ public class CNOBOverlay
 			throw new IOException("Does not seem to be a CNOB file.");
 		}
 
-		String eight = new String(buffer);
-		if (!eight.equals("GISSCNOB")) {
+		String signature = new String(buffer);
+		if (!signature.equals("GISSCNOB")) {
 			dis.close();
 			throw new IOException("Does not seem to be a CNOB file.");
 		}
