@@ -132,9 +132,9 @@ public class AmericanPolyconic extends BiSymmetricProjection {
         // The width factor follows the usable aspect ratio so the map fills the image, capped at
         // PI, the full ±180° half-width. For example, 800x400 usable pixels with halfHRad 0.3927
         // give 0.785. The right and bottom margins are taken equal to the left and top ones.
-        double www = Math.min(WIDTH_FACTOR, halfHRad * uw / uh);
+        double widthFactor = Math.min(WIDTH_FACTOR, halfHRad * uw / uh);
 
-        setSizeFactors(www, halfHRad);
+        setSizeFactors(widthFactor, halfHRad);
     }
 
     // transformLL2XY() ========================================================
@@ -254,7 +254,7 @@ public class AmericanPolyconic extends BiSymmetricProjection {
     protected synchronized void calculateInverseArray() {
         // Pixel height of the pole above the equator on the central meridian; it separates the two
         // kinds of starting guess.
-        double yyy = Math.PI / 2.0 * rS_;
+        double poleY = Math.PI / 2.0 * rS_;
 
         // Calculate lon, lat for each pixel in the right half, store lon, lat in arrays
         for (int iy = -yMax_; iy < yMax_; iy++) {
@@ -264,7 +264,7 @@ public class AmericanPolyconic extends BiSymmetricProjection {
             double yP = y + phiCRad_ * rS_;		// y relative to equator at origin
             double absYP = Math.abs(yP);
             double yPOverRS = absYP * oneOverRS_;
-            double phiRad = (absYP < yyy
+            double phiRad = (absYP < poleY
                     ? yPOverRS
                     : Math.PI / 2.0 - toRadians(LOBE_LAT * (yPOverRS - Math.PI / 2.0) / 0.8368370328681034));
             for (int ix = 0; ix < xMax_; ix++) {

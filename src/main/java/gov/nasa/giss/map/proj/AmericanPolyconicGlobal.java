@@ -159,7 +159,7 @@ public class AmericanPolyconicGlobal extends PointPoleProjection {
     // calculateInverseArray() =================================================
     @Override
     protected synchronized void calculateInverseArray() {
-        double yyy = Math.PI / 2.0 * rS_;
+        double poleY = Math.PI / 2.0 * rS_;
 
         // Calculate lon, lat for each pixel in one quadrant, store lon, lat in arrays
         for (int iy = 0; iy < yMax_; iy++) {
@@ -167,7 +167,7 @@ public class AmericanPolyconicGlobal extends PointPoleProjection {
             // needed.
             double y = iy + .5;
             double yOverRS = y * oneOverRS_;
-            double phiRad = (y < yyy
+            double phiRad = (y < poleY
                     ? yOverRS
                     : Math.PI / 2.0 - toRadians(41.0 * (yOverRS - Math.PI / 2.0) / 0.8368370328681034));
             for (int ix = 0; ix < xMax_; ix++) {
