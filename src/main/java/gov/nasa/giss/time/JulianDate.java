@@ -73,7 +73,7 @@ public class JulianDate {
   private final static long SECS_PER_DAY  =  3600 * 24;
 
   /** The number of days in a second. */
-  private final static double DAYS_PER_SEC = 1.0 / (double)SECS_PER_DAY;
+  private final static double DAYS_PER_SEC = 1.0 / SECS_PER_DAY;
 
   /** The UNIX system time. */
   protected long unixMillis_;

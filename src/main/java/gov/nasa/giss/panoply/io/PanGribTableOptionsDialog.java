@@ -92,7 +92,7 @@ public class PanGribTableOptionsDialog extends JDialog {
 		FlexingGridLayout fgl = new FlexingGridLayout(4, 7, 0,2);
 		// A very large weight on column 3, which holds no component of its own, lets it take
 		// nearly all spare width.
-		fgl.setColumnWeight(3, (float) 9999);
+		fgl.setColumnWeight(3, 9999f);
 		contentPanel.setLayout(fgl);
 		contentPanel.setBorder(PanGuiConstants.STD_BORDER);
 
